@@ -1,0 +1,7 @@
+package com.welrolor.wordsandmagic.gamedata;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class BattleData {
+}
