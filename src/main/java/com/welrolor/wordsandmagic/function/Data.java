@@ -688,6 +688,7 @@ public class Data {
             String[] tmp = lines[i].split("<>", -1);
             Stage stage = new Stage();
             stage.id = tmp[0];
+            stage.stageNum = Integer.parseInt(tmp[0]);
             stage.name = tmp[1];
             stage.en_name = tmp[10];
             stage.level = Integer.parseInt(tmp[2]);

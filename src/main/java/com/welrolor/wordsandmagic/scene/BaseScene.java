@@ -206,6 +206,9 @@ public class BaseScene extends Activity {
     }
 
 	void checkDatabase() {
+		if (!IsFileExist(getFilesDir() + "/words.db")) {
+			extractZipFiles("words.zip");
+		}
 	}
 
 	void setupFont() {

@@ -901,13 +901,13 @@ public class Battle {
         }
         if(chara.stStone>0) {
             statusStr = "stone";
-            chara.stStun--;
+            chara.stStone--;
         }
         if(chara.stPara>0) {
             int rand = Basic.getRandom(0, 1);
             if(rand==0) {
                 statusStr = "para";
-                chara.stStun--;
+                chara.stPara--;
             }
         }
 

@@ -75,6 +75,9 @@ public class InputWindow extends UIView {
 	/** タイピングスピード計測用ストップウォッチ */
 	public float keyTime = 0;
 	
+	/** 問題の表示時刻 */
+	long startTime;
+	
 	/** 今入力できる文字の位置 */
 	int inputPos = 0;
 	
