@@ -36,8 +36,9 @@ public class Start {
 
 	@Before
 	public void setUp() {
-		// Stands for the device's decoder, without which MediaPlayer.create returns null.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Stands for the device's decoder, without which MediaPlayer.create returns null. A track lasts
+		// ten minutes: a short looping track makes the shadow player restart without end.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	/** Runs the main looper for ms milliseconds. */

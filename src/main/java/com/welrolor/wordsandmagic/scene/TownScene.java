@@ -68,7 +68,6 @@ public class TownScene extends BaseScene {
 		soundFiles = Arrays.asList(files);
 		loadSoundData(soundFiles);
 		makeScene();
-		partyView.updatePartyStatus();
 		changeSerif(30001);
 		String clearMessage = getIntent().getStringExtra("clearMessage");
 		if (clearMessage != null) {
@@ -86,6 +85,7 @@ public class TownScene extends BaseScene {
 		partyView.moveTo(0, upperView.height);
 		rootView.addView(partyView);
 		partyView.statusWindow.setOnClickListener(statusClicked);
+		partyView.updatePartyStatus();
 
 		menuView = new UIView(0, Const.SCREEN_HEIGHT - adHeight - 56, SW, 56);
 		rootView.addView(menuView);
@@ -188,12 +188,12 @@ public class TownScene extends BaseScene {
 		HashMap<String, Integer> bonus = Data.getItemBonus(chara);
 		String[] params = {"hp", "atk", "def", "spd", "luk"};
 		for (int i = 0; i < params.length; i++) {
-			Label keyLabel = new Label(100, 60 + 15 * i, 40, 15);
+			Label keyLabel = new Label(100, 58 + 15 * i, 40, 18);
 			keyLabel.setFont("molot");
 			keyLabel.setTextSize(12.0f);
 			keyLabel.setText(params[i]);
 			view.addView(keyLabel);
-			Label valueLabel = new Label(136, 60 + 15 * i, 50, 15);
+			Label valueLabel = new Label(136, 58 + 15 * i, 50, 18);
 			valueLabel.setFont("molot");
 			valueLabel.setTextSize(12.0f);
 			valueLabel.setGravity(Gravity.RIGHT);
