@@ -26,6 +26,8 @@ import com.welrolor.wordsandmagic.window.UpperView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -390,7 +392,7 @@ public class TownScene extends BaseScene {
 				stages.add(stage);
 			}
 		}
-		java.util.Collections.sort(stages, new java.util.Comparator<Stage>() {
+		Collections.sort(stages, new Comparator<Stage>() {
 			public int compare(Stage a, Stage b) {
 				return Integer.parseInt(a.id) - Integer.parseInt(b.id);
 			}
