@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welrolor.category.Button;
+import com.welrolor.wordsandmagic.gamedata.GameData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -17,8 +18,9 @@ import java.util.ArrayList;
 /** Test helper: plays the app from MainActivity as a player would. */
 public class Play {
 
-	/** Starts the app and waits out the splash. */
+	/** Starts the app as a new process would, and waits out the splash. */
 	public static TitleScene toTitle() throws Exception {
+		GameData.instance = null;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(2600);
