@@ -211,6 +211,8 @@ public class TitleScene extends BaseScene {
 		// The window is built once, fully transparent, and only faded in and out, so its buttons
 		// stay in the view tree.
 		configWindow.setAlpha(0);
+		// Gone until opened, as after closing, so its unseen buttons take no taps.
+		configWindow.setVisibility(View.GONE);
 		rootView.addView(configWindow);
 		
 		LinearView window = new LinearView();

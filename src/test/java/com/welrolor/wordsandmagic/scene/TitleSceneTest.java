@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -134,13 +136,37 @@ public class TitleSceneTest {
 		assertTrue(saved.charas.isEmpty());
 	}
 
+	/** The centre of the view in its window. */
+	static float[] centre(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+	}
+
+	/** A player's finger on the screen at the point. */
+	static void touch(TitleScene title, float[] at) {
+		long t = SystemClock.uptimeMillis();
+		title.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		title.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+		idle(600);
+	}
+
 	@Test
-	public void closeHidesTheConfigWindow() throws Exception {
+	public void configWindowTakesTapsOnlyWhileOpen() throws Exception {
 		TitleScene title = Play.toTitle();
 		tap(title.configButton);
-		assertEquals(1f, title.configWindow.getAlpha(), 0f);
+		float[] langAt = centre(title.langButton);
 		tap(title.closeButton);
 		assertEquals(View.GONE, title.configWindow.getVisibility());
-		assertFalse(title.resetButton.isShown());
+		touch(title, langAt);
+		assertTrue(title.gameData.isEnglish);
+
+		// Never opened: a tap on the title art there changes nothing.
+		title = restart();
+		touch(title, langAt);
+		assertTrue(title.gameData.isEnglish);
+		tap(title.configButton);
+		touch(title, langAt);
+		assertFalse(title.gameData.isEnglish);
 	}
 }
