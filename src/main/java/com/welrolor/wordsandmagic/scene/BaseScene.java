@@ -286,6 +286,7 @@ public class BaseScene extends Activity {
 
 		dialogView.setAlpha(1);
 		dialogView.setVisibility(View.VISIBLE);
+		dialogView.bringToFront();
 		dialogView.removeAllViews();
 		// Set to true so a dismissDialog still pending from an earlier dialog (300 ms delay) does
 		// not hide this new one. The button handlers clear it just before their own dismiss.

@@ -2733,10 +2733,11 @@ public class Battle {
                         showBattleMessage("出題単語を英単語に変更しました");
                         changeLangButton.setText("日本語に変更");
                     }
-                    inputWindow.setup(stage, isAuto, comboCount);
+                    inputWindow.setup(stage, isAuto, inputWindow.comboCount);
                     inputWindow.clear();
                     inputWindow.updateNextString();
                     inputWindow.updateString();
+                    inputWindow.updateNextString();
                     inputWindow.updateFlag=false;
                 }
                 if(button.target.equals("recover")) {
