@@ -204,6 +204,7 @@ public class BattleTest {
 		waitWord(b);
 		String word = iw.subText;
 		assertTrue(word, word.matches("[a-z]{1,3}") && word.equals(iw.mainText));
+		assertEquals(View.GONE, b.boostButton.getVisibility());
 		iw.keyInput(word.substring(0, 1).toUpperCase());
 		for (int i = 1; i < word.length(); i++) iw.keyInput(word.substring(i, i + 1));
 		screenshot(quest, "battle_english");
