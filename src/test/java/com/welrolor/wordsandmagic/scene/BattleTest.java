@@ -290,12 +290,12 @@ public class BattleTest {
 		tap(button(quest, "pause"));
 		tap(button(quest, "changeLang"));
 		assertTrue(g.isWordEnglish);
+		screenshot(quest, "battle_english_switch");
 		assertTrue(iw.subText, iw.subText.matches("[a-z]+") && iw.subText.equals(iw.mainText));
 		assertEquals(combo, iw.comboCount);
 		assertFalse(iw.mainText.equals(label(iw, 3).getText().toString()));
 		tap(button(quest, "backToGame"));
-		idle(500);
-		screenshot(quest, "battle_english_switch");
+		assertFalse(b.isPause);
 	}
 
 	/** An enemy advantage withholds the word until the recover button is tapped exactly twelve times. */
