@@ -316,9 +316,10 @@ public class QuestScene extends TownScene {
 			button.setOnClickListener(clicked);
 			buttonView.addScrollItem(button,6);
 			if(isAllAuto){
+				// After the guard's release below (also 1000 ms, posted later), or the guard drops it.
 				handler.postDelayed(new Runnable(){public void run(){
 					questManage();
-				}},1000);
+				}},1100);
 			}
 			Button backButton = getScrollItemButton(Message.msg(115), Colors.Crimson, "sys_return", -1);
 			backButton.target = "questReturn";
