@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -200,7 +201,10 @@ public class QuestSceneTest {
 		Play.tap(Play.button(town, "questAuto"));
 		QuestScene q = (QuestScene) Play.follow(town);
 		assertTrue(q.isAllAuto);
-		for (int i = 0; i < 900 && !q.isFinishing(); i++) idle(1000);
+		for (int i = 0; i < 900 && !q.isFinishing(); i++) {
+			idle(1000);
+			if (q.dialogView != null && q.dialogView.isShown()) dialogOk(q); // new skills wait for the player
+		}
 		assertTrue(q.isFinishing());
 		assertEquals(TownScene.class.getName(), shadowOf(q).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -377,6 +381,23 @@ public class QuestSceneTest {
 		assertEquals(2, skills.get(2).level);
 		assertEquals(0, skills.get(2).exp);
 		assertEquals(10, skills.get(3).level);
+	}
+
+	@Test
+	public void newSkillsByClassLevelAndSkillTree() throws Exception {
+		QuestScene q = quest(1, false);
+		Chara chara = q.gameData.charaData.get(q.gameData.party.get(1));
+		assertEquals(0, q.checkNewSkill(chara).size());
+		chara.level = 6;
+		chara.skillData.put("101", Data.loadSkillData("101"));
+		chara.skillData.get("101").level = 2;
+		assertEquals(0, q.checkNewSkill(chara).size()); // 102 needs Guard at level 3
+		chara.skillData.get("101").level = 3;
+		assertEquals(Arrays.asList("102"), q.checkNewSkill(chara));
+		chara.classType = "mage";
+		assertEquals(Arrays.asList("201"), q.checkNewSkill(chara));
+		chara.classType = "scout";
+		assertEquals(Arrays.asList("301"), q.checkNewSkill(chara));
 	}
 
 	@Test
