@@ -59,6 +59,7 @@ public class QuestSceneTest {
 
 	/** Runs the quest's next turn with an event, a battle or not; progress stays low, away from the bosses. */
 	static void turn(QuestScene q, boolean battle) {
+		for (int i = 0; i < 10 && q.isQuestManage; i++) idle(200); // a turn just run holds the next for 1000 ms
 		q.questData.rate = 0;
 		q.questData.preEvent = battle ? "none" : "battle";
 		q.questData.noBattle = battle ? 2 : 0;
@@ -233,6 +234,21 @@ public class QuestSceneTest {
 	}
 
 	@Test
+	public void escapeSkillIsTheBestEquippedLevelScaledRate() throws Exception {
+		QuestScene q = quest(3, false);
+		int[] levels = {5, 0, 10};
+		int n = 0;
+		for (String id : q.gameData.party.values()) {
+			Chara chara = q.gameData.charaData.get(id);
+			Skill skill = Data.loadSkillData("302");
+			skill.level = levels[n];
+			chara.skillData.put("302", skill);
+			if (n++ < 2) chara.skill.add("302"); // the third has it but has not set it
+		}
+		assertEquals(20 + 10, q.partySkill("runaway"));
+	}
+
+	@Test
 	public void passSurpriseAttack() throws Exception {
 		QuestScene q = quest(1, false);
 		Event e = battleEvent(q, true);
@@ -267,6 +283,7 @@ public class QuestSceneTest {
 	@Test
 	public void returnConfirmedSettlesTheQuest() throws Exception {
 		QuestScene q = quest(2, false);
+		turn(q, false);
 		q.questData.gold = 50;
 		q.questData.exp = 30;
 		int gold = q.gameData.gold;
@@ -300,6 +317,7 @@ public class QuestSceneTest {
 		q.questData.gold = 100;
 		q.questData.exp = 100;
 		q.questData.partyHp.put(ids.get(0), 1);
+		q.questData.treasure.clear();
 		q.questData.treasure.add("n");
 		q.questData.treasure.add("r");
 		q.gameData.bonusExpire = System.currentTimeMillis() + 3600000;
