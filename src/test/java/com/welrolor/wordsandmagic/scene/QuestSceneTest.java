@@ -59,11 +59,16 @@ public class QuestSceneTest {
 
 	/** Runs the quest's next turn with an event, a battle or not; progress stays low, away from the bosses. */
 	static void turn(QuestScene q, boolean battle) {
-		for (int i = 0; i < 10 && q.isQuestManage; i++) idle(200); // a turn just run holds the next for 1000 ms
 		q.questData.rate = 0;
 		q.questData.preEvent = battle ? "none" : "battle";
 		q.questData.noBattle = battle ? 2 : 0;
 		q.forceEvent = true;
+		next(q);
+	}
+
+	/** Runs the quest's next turn as it stands. */
+	static void next(QuestScene q) {
+		for (int i = 0; i < 10 && q.isQuestManage; i++) idle(200); // a turn just run holds the next for 1000 ms
 		q.questManage();
 		idle(1600);
 	}
@@ -173,6 +178,35 @@ public class QuestSceneTest {
 		assertTrue(hasButton(q, "nextTurn") && hasButton(q, "questReturn"));
 		assertTrue(q.questData.newCollection);
 		assertTrue(q.gameData.collection.contains(q.event.enemies.get(0).enemyNum));
+	}
+
+	@Test
+	public void progressHoldsForTheBossWarningsAndBosses() throws Exception {
+		QuestScene q = quest(1, false);
+		QuestData d = q.questData;
+		d.rate = 45;
+		for (int i = 0; i < 40 && !d.bossConfirm1; i++) {
+			next(q);
+			assertTrue(d.rate <= 49);
+		}
+		assertEquals(49, d.rate);
+		assertEquals(Message.msg(10062), q.questLabel.getText().toString());
+		for (int i = 0; i < 40 && !d.mbossFlag; i++) {
+			next(q);
+			assertTrue(d.rate <= 50);
+		}
+		assertEquals(50, d.rate);
+		assertTrue(q.event.enemies.get(0).isBoss);
+		d.rate = 95;
+		for (int i = 0; i < 40 && !d.bossConfirm2; i++) {
+			next(q);
+			assertTrue(d.rate <= 99);
+		}
+		assertEquals(99, d.rate);
+		next(q);
+		assertEquals(100, d.rate);
+		assertTrue(d.stageEnd && q.event.enemies.get(0).isStageBoss);
+		assertTrue(hasButton(q, "battle"));
 	}
 
 	@Test
@@ -340,9 +374,7 @@ public class QuestSceneTest {
 		QuestData d = q.questData;
 		d.bossConfirm1 = d.bossConfirm2 = d.mbossFlag = true;
 		d.rate = 99;
-		q.forceEvent = true;
-		q.questManage();
-		idle(1600);
+		next(q);
 		assertTrue(d.stageEnd);
 		Play.tap(Play.button(q, "battle"));
 		d.exp = 209; // 250 with the clear bonus: two level-ups, 100 exp each
