@@ -19,10 +19,8 @@ import android.widget.TextView;
 
 import com.welrolor.category.Colors;
 import com.welrolor.wordsandmagic.function.Const;
-import com.welrolor.wordsandmagic.gamedata.GameData;
 import com.welrolor.wordsandmagic.window.UpperView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +34,6 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BaseSceneTest {
-
-	@Before
-	public void setUp() {
-		GameData.instance = null;
-	}
 
 	/** A package-private view of the top bar. */
 	static <T> T bar(UpperView bar, String name) throws Exception {
@@ -109,7 +102,6 @@ public class BaseSceneTest {
 		String id = town.gameData.party.get(1);
 		String name = town.gameData.charaData.get(id).name;
 
-		GameData.instance = null;
 		town = Play.toTown();
 		screenshot(town, "save_load_town");
 		assertEquals("1234", text(town.upperView, "goldLabel"));

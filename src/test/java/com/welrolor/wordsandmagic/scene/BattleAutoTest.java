@@ -19,7 +19,6 @@ import com.welrolor.category.Button;
 import com.welrolor.wordsandmagic.gamedata.GameData;
 import com.welrolor.wordsandmagic.window.InputWindow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BattleAutoTest {
-
-	@Before
-	public void reset() {
-		GameData.instance = null;
-	}
 
 	static final Pattern SUM = Pattern.compile("(\\d+) (\\S) (\\S+) = (\\S+)");
 

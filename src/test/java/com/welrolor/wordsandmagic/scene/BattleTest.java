@@ -20,7 +20,6 @@ import com.welrolor.wordsandmagic.function.Const;
 import com.welrolor.wordsandmagic.gamedata.GameData;
 import com.welrolor.wordsandmagic.window.InputWindow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BattleTest {
-
-	@Before
-	public void reset() {
-		GameData.instance = null;
-	}
 
 	/** Town → two recruits → stage 1 → turns until a battle is offered → fight (or auto). */
 	static QuestScene toBattle(boolean auto, boolean japanese) throws Exception {

@@ -8,7 +8,6 @@ import com.welrolor.wordsandmagic.function.Data;
 import com.welrolor.wordsandmagic.gamedata.GameData;
 import com.welrolor.wordsandmagic.window.InputWindow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import java.util.zip.ZipInputStream;
 /** Issue 5: the word database, its install from assets and its length rule. */
 @RunWith(RobolectricTestRunner.class)
 public class DBAdapterTest {
-
-	@Before
-	public void reset() {
-		GameData.instance = null;
-	}
 
 	/** The title installs words.db from words.zip when it is missing, and leaves a present one alone. */
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.welrolor.wordsandmagic.function.Message;
-import com.welrolor.wordsandmagic.gamedata.GameData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +14,6 @@ public class MessagesTest {
 
 	@Test
 	public void messagesLoadInBothLanguagesAndFillTheirPlaceholders() throws Exception {
-		GameData.instance = null;
 		TitleScene title = Play.toTitle();
 		title.gameData.isEnglish = true;
 		assertEquals("Switch the display language.", Message.msg(10091));

@@ -44,7 +44,6 @@ public class QuestSceneTest {
 
 	/** A new save with n recruits (stage 1 cleared or not), then the quest on stage 1 after its first turn. */
 	static QuestScene quest(int members, boolean cleared) throws Exception {
-		GameData.instance = null;
 		TownScene town = Play.toTown();
 		Play.tap(Play.button(town, "recruitMenu"));
 		for (int i = 0; i < members; i++) Play.tap(Play.button(town, "recruit"));
@@ -227,7 +226,6 @@ public class QuestSceneTest {
 
 	@Test
 	public void allAutoQuestPlaysItselfBackToTown() throws Exception {
-		GameData.instance = null;
 		TownScene town = Play.toTown();
 		Play.tap(Play.button(town, "recruitMenu"));
 		for (int i = 0; i < 6; i++) Play.tap(Play.button(town, "recruit"));

@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.welrolor.wordsandmagic.function.Message;
 import com.welrolor.wordsandmagic.gamedata.GameData;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +30,8 @@ import java.io.FileReader;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TitleSceneTest {
 
-	/** The game data is a static singleton: each test starts as a fresh install. */
-	@Before
-	public void setUp() {
-		GameData.instance = null;
-	}
-
 	/** Starts the app again from MainActivity; only the save file in the files dir is left. */
 	static TitleScene restart() throws Exception {
-		GameData.instance = null;
 		return Play.toTitle();
 	}
 
