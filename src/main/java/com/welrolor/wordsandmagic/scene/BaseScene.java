@@ -45,6 +45,7 @@ import com.welrolor.category.UIView;
 import com.welrolor.wordsandmagic.R;
 import com.welrolor.wordsandmagic.function.Basic;
 import com.welrolor.wordsandmagic.function.Const;
+import com.welrolor.wordsandmagic.function.DBAdapter;
 import com.welrolor.wordsandmagic.function.Message;
 import com.welrolor.wordsandmagic.gamedata.GameData;
 
@@ -206,7 +207,7 @@ public class BaseScene extends Activity {
     }
 
 	void checkDatabase() {
-		if (!IsFileExist(getFilesDir() + "/words.db")) {
+		if (!IsFileExist(getFilesDir() + "/" + DBAdapter.DB_NAME)) {
 			extractZipFiles("words.zip");
 		}
 	}
