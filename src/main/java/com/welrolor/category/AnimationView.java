@@ -37,7 +37,7 @@ public class AnimationView extends UIView {
 		frameCount = (int)iw/size;
 
 		Bitmap bitmap = ((BitmapDrawable) srcImage.getDrawable()).getBitmap();
-		int frameDuration = duration / frameCount;
+		int frameDuration = frameCount > 0 ? duration / frameCount : 0;
 		int posx = 0;
 		for(int i=0; i<frameCount; i++) {
 			Bitmap bm = Bitmap.createBitmap(

@@ -102,7 +102,8 @@ public class BarView extends UIView {
             float delay = sec*0.1f;
             float diff = val-nowVal;
             // Every scheduled step adds this shared point, so a new setVal before the old steps
-            // finish changes their step size and stacks more steps onto nowVal.
+            // finish changes their step size and stacks more steps onto nowVal; animateBar stops
+            // at val.
             point = diff*0.1f;
             for(int i=0; i<10; i++) {
                 // The first step runs with zero delay.
@@ -118,6 +119,7 @@ public class BarView extends UIView {
 	}
     void animateBar() {
         nowVal += point;
+        if ((point > 0 && nowVal > val) || (point < 0 && nowVal < val)) nowVal = val;
 
         float rate = nowVal/max;
         if(rate>1) rate = 1;

@@ -17,11 +17,10 @@ public class Button extends UIView {
      */
     public static int ICON_POS_CENTER = 1, ICON_POS_LEFT = 2;
 	/**
-	 * SIZE_SMALL and SIZE_MEDIUM share the value 2, and the small check runs last in
-	 * setButtonSize, so both give 12-point text.
+	 * SIZE_SMALL gives 12-point text and SIZE_LARGE 20; SIZE_MEDIUM keeps the default 16.
 	 */
 	public final static int SIZE_SMALL = 2;
-    public final static int SIZE_MEDIUM = 2;
+    public final static int SIZE_MEDIUM = 1;
     public final static int SIZE_LARGE = 3;
     public final static int TEXT_POS_LEFT = 2;
 

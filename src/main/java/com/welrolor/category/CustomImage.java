@@ -33,6 +33,7 @@ public class CustomImage extends ImageView {
 	 * run on that thread's looper. The view should therefore be built on the UI thread.
 	 */
 	public Handler handler = new Handler();
+	Runnable fadeOutEnd;
 	
 	GradientDrawable bgShape;
 	
@@ -262,12 +263,11 @@ public class CustomImage extends ImageView {
 	
 	public void moveBy(float xx, float yy)
 	{
-		// The offsets go through Const.px, and the total is converted again with px before moveTo
-		// applies dp. The casts to int drop any fractional part, so a move by a fraction of a
-		// pixel can shift the position by up to one pixel.
-		float x = getX() + Const.px((int)xx);
-		float y = getY() + Const.px((int)yy);
-		moveTo(Const.px((int)x), Const.px((int)y));
+		// The pixel position is converted back with Const.px, so the offsets add in the same units
+		// that moveTo takes.
+		float x = Const.px(getX()) + xx;
+		float y = Const.px(getY()) + yy;
+		moveTo(x, y);
 	}
 	
 	
@@ -284,8 +284,8 @@ public class CustomImage extends ImageView {
 		
 		// The animation does not change the view's real alpha. After the fade time, alpha is set
 		// to 0 and the view is hidden so it stays hidden once the animation ends. A fadeIn started
-		// in the meantime can still be overridden by this pending callback.
-		handler.postDelayed(new Runnable() {
+		// in the meantime cancels this pending callback.
+		handler.postDelayed(fadeOutEnd = new Runnable() {
 			@Override
 			public void run()
 			{
@@ -297,6 +297,7 @@ public class CustomImage extends ImageView {
 	
 	public void fadeIn(final int fadeTime)
 	{
+		handler.removeCallbacks(fadeOutEnd);
 		// The view must be visible with real alpha 1 before the animation starts, or nothing would
 		// be drawn while it fades in.
 		setVisibility(View.VISIBLE);

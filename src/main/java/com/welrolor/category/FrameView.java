@@ -28,6 +28,7 @@ public class FrameView extends FrameLayout {
     Context context;
     public int viewId;
     public Handler handler = new Handler();
+    Runnable fadeOutEnd;
     public boolean hidden;
 
     public FrameView() {
@@ -178,8 +179,8 @@ public class FrameView extends FrameLayout {
         anim.setDuration(milisec);
         startAnimation(anim);
         // After the animation ends, alpha 0 and GONE are set so the view stays hidden and stops
-        // taking space. A fadeIn called before then is undone when this runs.
-        handler.postDelayed(new Runnable() {
+        // taking space. A fadeIn called before then cancels this.
+        handler.postDelayed(fadeOutEnd = new Runnable() {
             @Override
             public void run() {
                 setAlpha(0f);
@@ -189,6 +190,7 @@ public class FrameView extends FrameLayout {
     }
 
     public void fadeIn(final int milisec) {
+        handler.removeCallbacks(fadeOutEnd);
         if (hidden) hidden = false;
         setVisibility(VISIBLE);
         setAlpha(1f);

@@ -65,7 +65,7 @@ public class KeyView extends UIView {
     * index 0 is skipped.
     */
    public void dispSubLabel(boolean b) {
-        if (strings.size() == 0) return;
+        if (b && strings.size() == 0) return;
         if (b) {
             Log.v(TAG, "dispSubLabel called");
             // instantiate

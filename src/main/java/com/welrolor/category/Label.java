@@ -19,6 +19,7 @@ public class Label extends TextView {
 
     final String TAG = "Label";
     Handler handler = Const.handler;
+    Runnable fadeOutEnd;
     int MP = ViewGroup.LayoutParams.MATCH_PARENT;
     int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
     public float height, width;
@@ -253,7 +254,7 @@ public class Label extends TextView {
         startAnimation(anim);
         // Uses the shared Const.handler, so pending runs are not tied to this label and still fire
         // after it is removed.
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(fadeOutEnd = new Runnable() {
             @Override
             public void run() {
                 setAlpha(0f);
@@ -263,6 +264,7 @@ public class Label extends TextView {
     }
 
     public void fadeIn(final int milisec) {
+        handler.removeCallbacks(fadeOutEnd);
         setVisibility(VISIBLE);
         setAlpha(1f);
         AlphaAnimation anim = new AlphaAnimation(0f, 1f);

@@ -38,6 +38,7 @@ public class LinearView extends LinearLayout {
     }
 
     public Handler handler;
+    Runnable fadeOutEnd;
     void init() {
         setGravity(Gravity.CENTER_HORIZONTAL);
         setOrientation(VERTICAL);
@@ -167,7 +168,7 @@ public class LinearView extends LinearLayout {
         AlphaAnimation anim = new AlphaAnimation(1f, 0f);
         anim.setDuration(milisec);
         startAnimation(anim);
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(fadeOutEnd = new Runnable() {
             @Override
             public void run() {
                 setAlpha(0f);
@@ -177,6 +178,7 @@ public class LinearView extends LinearLayout {
     }
 
     public void fadeIn(final int milisec) {
+        handler.removeCallbacks(fadeOutEnd);
         if (hidden)hidden = false;
         setVisibility(VISIBLE);
         setAlpha(1f);

@@ -63,8 +63,7 @@ public class UIImageView extends RelativeLayout  {
     }
 
     /**
-     * Each call adds the same ImageView again, so calling this twice on one instance fails because
-     * the view already has a parent.
+     * The ImageView is added on the first call; a later call only changes its picture.
      */
     public void setImage(String file){
         imageFile = file;
@@ -72,7 +71,7 @@ public class UIImageView extends RelativeLayout  {
         resId = getResourceId(imageFile, "drawable");
         image.setImageResource(resId);
         image.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        addView(image);
+        if (image.getParent() == null) addView(image);
 
     }
     public void setImageSize(float x, float y){
@@ -97,8 +96,7 @@ public class UIImageView extends RelativeLayout  {
     }
 
     /**
-     * Only works when the drawable is a BitmapDrawable; the ImageView reference is cleared
-     * afterwards, so later calls that use image will fail.
+     * Only works when the drawable is a BitmapDrawable.
      */
     public int[] getImageResourceSize() {
         Bitmap bitmap = ( (BitmapDrawable) image.getDrawable() ).getBitmap();
@@ -106,7 +104,6 @@ public class UIImageView extends RelativeLayout  {
         int height = bitmap.getHeight();
         Log.v(TAG, String.format("imageSize width:%d height:%d", width, height));
         int[] ret = { width, height };
-        image = null;
         return ret;
     }
 

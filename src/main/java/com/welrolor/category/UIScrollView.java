@@ -24,6 +24,7 @@ public class UIScrollView extends ScrollView {
     int WC = LayoutParams.WRAP_CONTENT;
     GradientDrawable bgShape;
     public Handler handler;
+    Runnable fadeOutEnd;
     public boolean hidden;
 
     public UIScrollView(){
@@ -150,7 +151,7 @@ public class UIScrollView extends ScrollView {
         AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
         animation.setDuration(ms);
         startAnimation(animation);
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(fadeOutEnd = new Runnable() {
             @Override
             public void run() {
                 setAlpha(0.0f);
@@ -162,9 +163,10 @@ public class UIScrollView extends ScrollView {
      * fades in.
      */
     public void fadeIn(int ms){
+        handler.removeCallbacks(fadeOutEnd);
         Log.v(TAG, "fadeIn called");
         if(hidden){
-            hidden = false;
+            setHidden(false);
         }
         setAlpha(1.0f);
         AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);

@@ -32,7 +32,8 @@ public class Data {
         // Every listed stat starts at 0, so callers get a value for each key even with nothing
         // equipped.
         final HashMap<String, Integer> itemEffect = new HashMap<>();
-        String[] keys = {"hp", "atk", "def", "spd", "luk", "fire", "ice", "thunder", "poison", "stun", "para", "stone"};
+        String[] keys = {"hp", "atk", "def", "spd", "luk", "fire", "ice", "thunder", "poison", "stun", "para", "stone",
+                "wp_poison", "wp_stun", "wp_para", "wp_stone"};
         for (int i = 0; i < keys.length; i++) {
             itemEffect.put(keys[i], 0);
         }
@@ -55,9 +56,10 @@ public class Data {
                                 key = "wp_" + key;
                             }
                         }
-                        // Lookup uses the possibly renamed key. Only keys that are also among the
-                        // preset totals are added, so unknown effect names are ignored.
-                        if (effect.get(key) != null) {
+                        // The value is read under the item's own key and added under the possibly
+                        // renamed one. Only keys that are also among the preset totals are added, so
+                        // unknown effect names are ignored.
+                        if (effect.get(e.getKey()) != null) {
                             if (itemEffect.containsKey(key)) {
                                 int itemVal = e.getValue();
                                 // Each forge level adds 10% of the base value, truncated. Example:

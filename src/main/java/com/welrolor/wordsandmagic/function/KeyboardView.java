@@ -198,6 +198,7 @@ public class KeyboardView extends UIView {
                     // This starts the hold timer. touchTest then re-posts itself every 50 ms until
                     // release.
                     if (target.string.length() > 0) {
+                        handler.removeCallbacks(watchTime);
                         touchTest();
                     }
                     keyStr = target.string;

@@ -41,6 +41,7 @@ public class SoundManager {
             } else {
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
+                return;
             }
         }
         musicName = fName;
@@ -52,9 +53,11 @@ public class SoundManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mediaPlayer.stop();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
+                    if (mediaPlayer != null) {
+                        mediaPlayer.stop();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
                     playMusic(musicName);
                 }
             }, 1000);
@@ -62,6 +65,8 @@ public class SoundManager {
             // メディアリソースの初期化
             if (musicName != null) {
                 Log.v(TAG, "bgm : " + musicName);
+                // A paused player of the previous track is released before the new one is made.
+                if (mediaPlayer != null) mediaPlayer.release();
                 // Resources are looked up as "bgm_" plus the name in the raw folder.
                 mediaPlayer = MediaPlayer.create(scene,
                         scene.getResourceId("bgm_" + musicName, "raw"));
@@ -96,13 +101,14 @@ public class SoundManager {
             tmpSoundId = soundId;
             soundMap.put(soundFile, soundId);
             // A sound loaded on demand is played once its load completes, because SoundPool cannot
-            // play a sample that is still loading.
+            // play a sample that is still loading. The loaded sample is played, so two sounds
+            // loaded in quick succession each play once.
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     Log.v(TAG, "soundFile : " + soundFile + "status : " + status);
                     // ロード終了を確認したら再生
-                    soundPool.play(tmpSoundId, 0.8f, 0.8f, 0, 0, 1.0f);
+                    soundPool.play(sampleId, 0.8f, 0.8f, 0, 0, 1.0f);
                 }
             });
         } else {
@@ -122,8 +128,9 @@ public class SoundManager {
             soundMap = new HashMap<String, Integer>();
         }
         // Previously loaded samples stay in the pool, but only the names in this call stay in the
-        // map.
+        // map. These loads are not played, so the on-demand listener is removed.
         soundMap.clear();
+        soundPool.setOnLoadCompleteListener(null);
 
         for (String soundFile : soundList) {
             int res = Const.getResourceId(soundFile, "raw");
@@ -145,7 +152,7 @@ public class SoundManager {
                     public void run() {
                         mediaPlayer.setVolume(vol, vol);
                     }
-                }, 100);
+                }, 100 * i);
             }
         }
     }
@@ -159,7 +166,7 @@ public class SoundManager {
             }
         } else {
             Log.v(TAG, "mediaPlayer is null");
-            if (musicName != null) {
+            if (musicName != null && musicName.length() > 0) {
                 playMusic(musicName);
             }
         }

@@ -116,13 +116,14 @@ public class Chara implements Cloneable {
         attack1.put("atk", 0);
         attack2 = new HashMap<>();
         attack2.put("atk", 0);
+        HashMap<String, Integer> innate = effect;
         effect = new HashMap<>();
 
         if (isEnemy) {
-            // For enemies the item bonus map replaces effect; attack-type keys are copied to
-            // attack1, and any other key has its value doubled in place.
+            // For enemies the item bonus map replaces effect; of the innate effects from the enemy
+            // table, attack-type keys are copied to attack1 and any other key is added to its bonus.
             effect = Data.getItemBonus(this);
-            for (HashMap.Entry<String, Integer> e : effect.entrySet()) {
+            for (HashMap.Entry<String, Integer> e : innate.entrySet()) {
                 String key = e.getKey();
                 int val = e.getValue();
 
@@ -137,7 +138,7 @@ public class Chara implements Cloneable {
             }
         } else {
             // Players start every stat at 0 so the later effect.get calls never unbox null.
-            String[] params = {"hp", "atk", "def", "spd", "luk", "fire", "ice", "thunder", "poison", "stun", "para", "stone"};
+            String[] params = {"hp", "atk", "def", "spd", "luk", "res", "fire", "ice", "thunder", "poison", "stun", "para", "stone"};
             for (int i = 0; i < params.length; i++) {
                 effect.put(params[i], 0);   // clear data
             }
@@ -160,10 +161,12 @@ public class Chara implements Cloneable {
                             int val = e.getValue();
 
                             if (item.effect.get(key) != null) {
+                                boolean isWeaponAttack = target.startsWith("wp") && key.matches("atk|fire|ice|thunder|poison|stun|para|stone");
                                 // Item level scales each value by 10% per level, e.g. 20 at level
-                                // 3 gives 20 + 6 = 26.
-                                val += (int) (item.level * val * 0.1f);
-                                if (target.startsWith("wp") && key.matches("atk|fire|ice|thunder|poison|stun|para|stone")) {
+                                // 3 gives 20 + 6 = 26. Weapon attack values are scaled below,
+                                // where the attack is worked out.
+                                if (!isWeaponAttack) val += (int) (item.level * val * 0.1f);
+                                if (isWeaponAttack) {
                                     if (target.equals("wp1")) {
                                         attack1.put(key, val);
                                     } else {
@@ -171,7 +174,7 @@ public class Chara implements Cloneable {
                                     }
                                 } else {
                                     // Only keys preset above are summed, so a player item key
-                                    // outside that list, such as res, is dropped.
+                                    // outside that list is dropped.
                                     if (effect.get(key) != null) {
                                         val += effect.get(key);
                                         effect.put(e.getKey(), val);
@@ -205,7 +208,7 @@ public class Chara implements Cloneable {
 
         // 攻撃力の算出
         String[] spEffects = { "fire", "ice", "thunder", "poison", "stun", "para", "stone" };
-        // Weapon level is applied here a second time on top of the scaling done during collection.
+        // Weapon level scaling is applied here, once, to the weapon's collected base values.
         int watk = attack1.get("atk");  //攻撃力の表示
         if (equip.get("wp1") != null && GameData.getInstance().itemData.get(equip.get("wp1")) != null) {
             Item wpn = GameData.getInstance().itemData.get(equip.get("wp1"));

@@ -51,7 +51,6 @@ import com.welrolor.wordsandmagic.gamedata.GameData;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -527,6 +526,8 @@ public class BaseScene extends Activity {
     	}
 
         soundMap.clear();
+        // These loads are not played, so the on-demand listener of playSound is removed.
+        soundPool.setOnLoadCompleteListener(null);
 
         for (String file : files) {
         	int res = Const.getResourceId(file, "raw");
@@ -549,15 +550,15 @@ public class BaseScene extends Activity {
 	        	int soundId = soundPool.load(getApplicationContext(), res, 1);
 		        Log.v("BaseScene", "soundFile : " + soundFile + ", soundId : " + soundId + ", res : " + res);
 	    		
-	    		// The listener plays tmpSoundId rather than sampleId. A later first-time load
-	    		// replaces both the field and the listener.
+	    		// The listener plays the loaded sample, so two sounds loaded in quick succession
+	    		// each play once; loadSoundData removes it.
 	    		tmpSoundId = soundId;
 		        soundMap.put(soundFile, soundId);
 
 		        soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
 		    		public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 			 	        Log.v("BaseScene", "soundFile : " + soundFile + "status : " + status);
-			 	        soundPool.play(tmpSoundId, 0.8f, 0.8f, 0, 0, 1.0f);
+			 	        soundPool.play(sampleId, 0.8f, 0.8f, 0, 0, 1.0f);
 		    		}
 		        });
 	    	} else {
@@ -584,7 +585,7 @@ public class BaseScene extends Activity {
     }
 
 	void stopMusic() {
-		if (mediaPlayer!= null && mediaPlayer.isPlaying()) {
+		if (mediaPlayer!= null) {
 			mediaPlayer.pause();
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -625,6 +626,7 @@ public class BaseScene extends Activity {
 				}
 				mediaPlayer.seekTo(0);
 				mediaPlayer.start();
+				return;
 			}
 		}
 		musicName = filename;
@@ -668,8 +670,8 @@ public class BaseScene extends Activity {
     	Log.v("BaseScene", "saveData called");
 		Log.v(TAG, "stage : " + gameData.stage);
 
-		// tmpData is emptied so it stays out of the saved JSON, then put back once the file is
-		// written.
+		// tmpData is emptied so it stays out of the saved JSON, then put back whether or not the
+		// save succeeds.
 		Object tmp = gameData.tmpData.clone();
 		gameData.tmpData.clear();
 
@@ -690,13 +692,14 @@ public class BaseScene extends Activity {
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));
 				pw.write(dataStr);
 				pw.close();
+				if (pw.checkError()) showMessage("Error occurred on saving data.");
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				showMessage("Error occurred on saving data.");
 			}
-			
-			gameData.tmpData = (HashMap) tmp;
 		}
+		gameData.tmpData = (HashMap) tmp;
     }
     
 	void loadData() {
@@ -710,6 +713,7 @@ public class BaseScene extends Activity {
 			// Gson returns null for an empty file, and that case falls back to the shared instance
 			// below.
 			gameData = gson.fromJson(jsonReader, GameData.class);
+			jsonReader.close();
 
 			Log.v("BaseScene", "gameData from file");
 
@@ -717,7 +721,7 @@ public class BaseScene extends Activity {
 	        	Log.v("BaseScene", "read failed");
 				gameData  = GameData.getInstance();
 			}
-		} catch (FileNotFoundException e1) {
+		} catch (IOException e1) {
 			e1.printStackTrace();
 			gameData  = GameData.getInstance();
 		}
@@ -770,7 +774,7 @@ public class BaseScene extends Activity {
 				if (line.contains("<>")) {
 					String[] tmp = line.split("<>");
 					messageData.put(tmp[0], tmp[1]);
-					messageDataEng.put(tmp[0], tmp[2]);
+					messageDataEng.put(tmp[0], tmp.length > 2 ? tmp[2] : "");
 				}
             }
 		}

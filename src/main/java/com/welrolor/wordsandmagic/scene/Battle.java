@@ -192,7 +192,7 @@ public class Battle {
                 chara.posNum = posNum;
                 btPos.put(posNum, chara.id);
 
-                // Player slots 4 to 6 are the front row. Enemies use posNum > 7 instead.
+                // Player slots 4 to 6 are the front row. Enemies use posNum > 9 instead.
                 chara.isFore = (posNum > 3) ? true : false;
 
                 BarView hpBar = new BarView(posx - 20, posy + 1, 40, 4);
@@ -267,7 +267,7 @@ public class Battle {
                 charaData.put(chara.id, chara);
                 enemies.add(chara.id);
                 btPos.put(posNum, chara.id);
-                chara.isFore = (posNum > 7) ? true : false;
+                chara.isFore = (posNum > 9) ? true : false;
 
                 // create Image
                 float posx = posArray[posNum][0];
@@ -1293,6 +1293,7 @@ public class Battle {
                         result.put("guard", "dodge!");
                         isSwift=true;
                         results.add(result);
+                        acts.add(action);
 
                     }else{
                         results.add(attack(chara, target, false, null));
@@ -2184,7 +2185,7 @@ public class Battle {
             boostButton.setIcon("fa-play");
         }
         // Boost only changes speed in auto battles; manual battles keep their fixed speed.
-        if(isAuto)gameSpeed = (boostSpeed ? 2.5f : 2.0f);
+        if(isAuto)gameSpeed = (boostSpeed ? 4.0f : 2.0f);
     }
 
     void labelAnimation(View view) {

@@ -2,7 +2,6 @@ package com.welrolor.wordsandmagic.scene;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 
 import com.crashlytics.android.Crashlytics;
 import com.welrolor.category.Colors;
@@ -11,6 +10,7 @@ import com.welrolor.category.UIView;
 
 public class MainActivity extends BaseScene {
 	UIView layout;
+	Runnable showTitle;
 	private final String TAG = "MainActivity";
 	
 	@Override
@@ -25,11 +25,10 @@ public class MainActivity extends BaseScene {
     	
 		dispSplashScreen();
 		// The fade starts after 2000 ms and lasts 500 ms, ending at 2500 ms, the same moment the
-		// handler below switches scenes.
+		// handler below switches scenes, unless the splash is closed first.
 		layout.fadeOutDelay(2000, 500);
         
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		handler.postDelayed(showTitle = new Runnable() {
 			public void run() {
 				// The layout is hidden before the title scene starts, and finish() keeps the
 				// splash off the back stack.
@@ -39,6 +38,12 @@ public class MainActivity extends BaseScene {
 				finish();
 			}
 		}, 2500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(showTitle);
+		super.onDestroy();
 	}
 	
 	void dispSplashScreen() {

@@ -1182,7 +1182,7 @@ public class QuestScene extends TownScene {
 		rateLabel.setGravity(Gravity.RIGHT);
 		questWindow.addView(rateLabel);
 		questBar = new BarView(6,116,150,5);
-		questButton.setColor(Colors.Dimgray);
+		questBar.setColor(Colors.Dimgray);
 		questBar.setMax(100);
 		questBar.setVal(0);
 		questWindow.addView(questBar);

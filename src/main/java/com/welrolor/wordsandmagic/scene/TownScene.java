@@ -360,7 +360,6 @@ public class TownScene extends BaseScene {
 				chara.equip.remove("wp2");
 			}
 		}
-		chara.setTmpParams();
 		saveData();
 		partyView.updatePartyStatus();
 		showStatusList();

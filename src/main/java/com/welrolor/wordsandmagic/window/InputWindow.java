@@ -213,10 +213,11 @@ public class InputWindow extends UIView {
 		// A skip is ignored until a word has been loaded.
 		if(mainText.length() == 0) return;
 		clear();
+		subText = "";
 		mainLabel.setText("waiting...");
 
 		// After a skip, the next word is shown only after 2000 ms; until then "waiting..." is
-		// displayed.
+		// displayed and keys are ignored.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

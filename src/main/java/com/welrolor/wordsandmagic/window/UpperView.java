@@ -66,8 +66,7 @@ public class UpperView extends UIView {
             // drops.
             batteryView.moveTo(9 + scale - batVal, 4);
 
-            // Reschedules itself every 30 seconds for as long as the view lives; nothing here
-            // removes the callback.
+            // Reschedules itself every 30 seconds until the view is detached.
             handler.postDelayed(timer, 30000);
         }
     };
@@ -190,5 +189,11 @@ public class UpperView extends UIView {
         float baseWidth = goldLabel.getTextWidth();
         goldLabel.moveTo(Const.SCREEN_WIDTH - 20 - baseWidth, 0);
         goldImage.moveTo(Const.SCREEN_WIDTH - 20 - baseWidth - 22, 2);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(timer);
     }
 }

@@ -26,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,24 @@ public class BaseSceneTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 		assertTrue(title.isFinishing());
+	}
+
+	/** Two sounds loaded on demand each play once when loaded; sounds loaded by a list do not play. */
+	@Test
+	public void soundsLoadedOnDemandPlayOnce() throws Exception {
+		TitleScene title = Play.toTitle();
+		ShadowSoundPool pool = shadowOf(title.soundPool);
+		int coin = Const.getResourceId("se_coin", "raw"), heal = Const.getResourceId("se_heal", "raw");
+		int fire = Const.getResourceId("se_fire", "raw");
+		title.playSound("coin");
+		title.playSound("heal");
+		pool.notifyResourceLoaded(coin, true);
+		pool.notifyResourceLoaded(heal, true);
+		assertEquals(1, pool.getResourcePlaybacks(coin).size());
+		assertEquals(1, pool.getResourcePlaybacks(heal).size());
+		title.loadSoundData(Arrays.asList("se_fire"));
+		pool.notifyResourceLoaded(fire, true);
+		assertFalse(pool.wasResourcePlayed(fire));
 	}
 
 	@Test

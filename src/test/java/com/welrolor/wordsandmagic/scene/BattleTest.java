@@ -17,7 +17,10 @@ import android.widget.TextView;
 import com.welrolor.category.Button;
 import com.welrolor.category.KeyView;
 import com.welrolor.wordsandmagic.function.Const;
+import com.welrolor.wordsandmagic.function.Data;
+import com.welrolor.wordsandmagic.gamedata.Chara;
 import com.welrolor.wordsandmagic.gamedata.GameData;
+import com.welrolor.wordsandmagic.gamedata.Item;
 import com.welrolor.wordsandmagic.window.InputWindow;
 
 import org.junit.Test;
@@ -187,6 +190,69 @@ public class BattleTest {
 		assertFalse(iw.isFinish);
 		typeKana(b, word.substring(word.length() - 1));
 		assertTrue(iw.isFinish);
+	}
+
+	/** A skipped word takes no keys while the next one is on its way, and earns nothing. */
+	@Test
+	public void skippedWord() throws Exception {
+		QuestScene quest = toBattle(false, true);
+		Battle b = quest.battle;
+		InputWindow iw = b.inputWindow;
+		waitWord(b);
+		String word = iw.subText;
+		int combo = iw.comboCount;
+		passKey(b.inputWindow).performClick();
+		typeKana(b, word);
+		assertFalse(iw.isFinish);
+		assertEquals(combo, iw.comboCount);
+		until(() -> iw.subText.length() > 0, 2500);
+	}
+
+	static View passKey(View v) {
+		if (v instanceof KeyView && ((KeyView) v).type.equals("pass")) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = passKey(((ViewGroup) v).getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Enemies in slots 10 to 12 (and the boss) are the front row; 7 to 9 the back row. */
+	@Test
+	public void enemyFrontRow() throws Exception {
+		QuestScene quest = toEncounter(false, false);
+		quest.event.enemies.add(Data.loadEnemyData("11", 1));
+		Battle b = fight(quest, false).battle;
+		assertTrue(b.btPos.containsKey(8));
+		for (String id : b.enemies) assertEquals(b.charaData.get(id).posNum > 9, b.charaData.get(id).isFore);
+	}
+
+	/**
+	 * A weapon's level counts once in each hand; a weapon's ailment is a bonus of its own, not a
+	 * resistance; an enemy keeps the ailment of its table row.
+	 */
+	@Test
+	public void attackRules() throws Exception {
+		TownScene town = TownSceneTest.recruited(1);
+		TownSceneTest.bag(town, "10");
+		Item dagger = town.gameData.itemData.get("10");
+		dagger.level = 2;
+		dagger.effect.put("stun", 20);
+		Chara chara = TownSceneTest.member(town, 1).copy();
+		chara.skill.clear();
+		chara.equip.put("wp1", "10");
+		chara.equip.put("wp2", "10");
+		chara.setTmpParams();
+		assertEquals(12 + chara.atk, (int) chara.attack1.get("atk"));
+		assertEquals(24, (int) chara.attack1.get("stun"));
+		assertEquals((int) ((12 + chara.atk) * 0.7), (int) chara.attack2.get("atk"));
+		assertEquals(48, (int) Data.getItemBonus(chara).get("wp_stun"));
+		assertEquals(0, (int) Data.getItemBonus(chara).get("stun"));
+		Chara rat = Data.loadEnemyData("12", 1);
+		rat.setTmpParams();
+		assertEquals(10, (int) rat.attack1.get("poison"));
 	}
 
 	/** An English word, typed with a capital first, is accepted. */

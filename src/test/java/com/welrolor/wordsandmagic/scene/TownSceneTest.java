@@ -139,7 +139,11 @@ public class TownSceneTest {
 		// wp2 takes a one-handed weapon or a shield.
 		assertEquals(2, town.getEquipList(fighter, "wp2").size());
 		assertEquals("1210", town.getEquipList(fighter, "ac2").get(0).id);
+		int def = fighter.def;
 		town.equip(fighter.id, "wp2", "610");
+		town.equip(fighter.id, "wp2", "610");
+		// The shield's bonus is worked out for each battle, not added to the saved stat.
+		assertEquals(def, fighter.def);
 		town.equip(fighter.id, "wp1", "40");
 		assertNull(fighter.equip.get("wp2"));
 		assertTrue(town.getEquipList(fighter, "wp2").isEmpty());
