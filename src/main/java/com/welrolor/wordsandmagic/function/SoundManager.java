@@ -19,7 +19,6 @@ public class SoundManager {
     MediaPlayer mediaPlayer;
     SoundPool soundPool;
     HashMap<String, Integer> soundMap;
-    int tmpSoundId;
     Handler handler = new Handler();
     BaseScene scene;
     String musicName = "";
@@ -98,7 +97,6 @@ public class SoundManager {
             int res = Const.getResourceId(soundFile, "raw");
             int soundId = soundPool.load(Const.context, res, 1);
             Log.v(TAG, "soundFile : " + soundFile + ", soundId : " + soundId + ", res : " + res);
-            tmpSoundId = soundId;
             soundMap.put(soundFile, soundId);
             // A sound loaded on demand is played once its load completes, because SoundPool cannot
             // play a sample that is still loading. The loaded sample is played, so two sounds

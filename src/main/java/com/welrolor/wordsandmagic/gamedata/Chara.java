@@ -161,18 +161,18 @@ public class Chara implements Cloneable {
                             int val = e.getValue();
 
                             if (item.effect.get(key) != null) {
-                                boolean isWeaponAttack = target.startsWith("wp") && key.matches("atk|fire|ice|thunder|poison|stun|para|stone");
-                                // Item level scales each value by 10% per level, e.g. 20 at level
-                                // 3 gives 20 + 6 = 26. Weapon attack values are scaled below,
-                                // where the attack is worked out.
-                                if (!isWeaponAttack) val += (int) (item.level * val * 0.1f);
-                                if (isWeaponAttack) {
+                                // Weapon attack values are level-scaled below, where the attack
+                                // is worked out.
+                                if (target.startsWith("wp") && key.matches("atk|fire|ice|thunder|poison|stun|para|stone")) {
                                     if (target.equals("wp1")) {
                                         attack1.put(key, val);
                                     } else {
                                         attack2.put(key, val);
                                     }
                                 } else {
+                                    // Item level scales each value by 10% per level, e.g. 20 at
+                                    // level 3 gives 20 + 6 = 26.
+                                    val += (int) (item.level * val * 0.1f);
                                     // Only keys preset above are summed, so a player item key
                                     // outside that list is dropped.
                                     if (effect.get(key) != null) {

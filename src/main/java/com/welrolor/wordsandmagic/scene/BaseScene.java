@@ -84,7 +84,6 @@ public class BaseScene extends Activity {
     MediaPlayer mediaPlayer = null;
     SoundPool soundPool;
     List<String> soundFiles;
-	int tmpSoundId;
     boolean musicOn = false;
     float musicVol;
     float volume = 1.0f;
@@ -552,7 +551,6 @@ public class BaseScene extends Activity {
 	    		
 	    		// The listener plays the loaded sample, so two sounds loaded in quick succession
 	    		// each play once; loadSoundData removes it.
-	    		tmpSoundId = soundId;
 		        soundMap.put(soundFile, soundId);
 
 		        soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
