@@ -50,8 +50,8 @@ public class BarView extends UIView {
     public void setNowVal(float nowVal) {
         this.nowVal = nowVal;
     }
-    public void setSec(float count) {
-        sec = count;
+    public void setSec(float seconds) {
+        sec = seconds;
     }
     public void setValueAfterDelay(float value, float delay) {
 

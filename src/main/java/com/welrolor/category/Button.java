@@ -66,9 +66,9 @@ public class Button extends UIView {
         objects = new HashMap<String, Object>();
     }
     public void setClear() {
-        setColor(0);
-        setStroke(0, 0);
-        setBackgroundColor(0);
+        setColor(Colors.Clear);
+        setStroke(0, Colors.Clear);
+        setBackgroundColor(Colors.Clear);
     }
     public void setFont(String str) {
         if(str.equals("bold")) {

@@ -64,21 +64,21 @@ public class CustomImage extends ImageView {
 	/**
 	 * 画像のリソース名からセットする
 	 */
-	public void setImage(String focusName)
+	public void setImage(String imageName)
 	{
 		// getIdentifier returns 0 when no drawable has this name. setImageResource(0) then clears
 		// the image, and a later reverse or getImageResourceSize call fails on the null drawable.
-		resId = getResourceId(focusName, "drawable");
-		Log.v(TAG, "setImage : "+focusName+", id :"+resId);
+		resId = getResourceId(imageName, "drawable");
+		Log.v(TAG, "setImage : "+imageName+", id :"+resId);
 		setImageResource(resId);
 	}
 	
 	/**
      * リソースIDから見つける
      */
-    private int getResourceId(String name, String path)
+    private int getResourceId(String name, String type)
     {
-		return context.getResources().getIdentifier(name, path, context.getPackageName());
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 	
 	/**
@@ -218,18 +218,18 @@ public class CustomImage extends ImageView {
 		int[] size = getImageResourceSize();
 		float ww = size[0]*ratio;
 		float hh = size[1]*ratio;
-		float resizeMask = h/hh;
+		float scale = h/hh;
 		if(ww > w){
-			float margin = w/ww;
-			if(margin < resizeMask)
+			float widthScale = w/ww;
+			if(widthScale < scale)
 			{
-				resizeMask = margin;
+				scale = widthScale;
 			}
 		}
-		if(resizeMask < 1.0f)
+		if(scale < 1.0f)
 		{
-			ww *= resizeMask;
-			hh *= resizeMask;
+			ww *= scale;
+			hh *= scale;
 		}
 		setSize(ww, hh);
 	}
@@ -322,7 +322,7 @@ public class CustomImage extends ImageView {
 			@Override
 			public void run()
 			{
-				CustomImage.this.fadeOut(fadeTime);;
+				CustomImage.this.fadeOut(fadeTime);
 			}
 		}, delay);
 	}
@@ -335,7 +335,7 @@ public class CustomImage extends ImageView {
 			@Override
 			public void run()
 			{
-				CustomImage.this.fadeIn(fadeTime);;
+				CustomImage.this.fadeIn(fadeTime);
 			}
 		}, delay);
 	}

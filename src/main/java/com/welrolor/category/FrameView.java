@@ -57,7 +57,7 @@ public class FrameView extends FrameLayout {
         // setRadius do not call invalidate on this view by themselves.
         bgShape.setCallback(null);
         // setBackground only exists from API 16, so older devices take the deprecated call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(bgShape);
         } else {
             setBackground(bgShape);
@@ -105,34 +105,34 @@ public class FrameView extends FrameLayout {
     }
 
     public void setWidthParent() {
-        width = -2f;
+        width = Const.MATCH_PARENT;
         setSize(width, height);
     }
 
     public void setHeightParent() {
-        height = -2f;
+        height = Const.MATCH_PARENT;
         setSize(width, height);
     }
 
     public void setSizeParent() {
-        width = -2f;
-        height= -2f;
+        width = Const.MATCH_PARENT;
+        height= Const.MATCH_PARENT;
         setSize(width, height);
     }
 
     public void setWidthContent() {
-        width = -1f;
+        width = Const.WRAP_CONTENT;
         setSize(width, height);
     }
 
     public void setHeightContent() {
-        height = -1f;
+        height = Const.WRAP_CONTENT;
         setSize(width, height);
     }
 
     public void setSizeContent() {
-        height= -1f;
-        width = -1f;
+        height= Const.WRAP_CONTENT;
+        width = Const.WRAP_CONTENT;
         setSize(width, height);
     }
 
@@ -142,12 +142,12 @@ public class FrameView extends FrameLayout {
         this.height = height;
 
         int lw, lh;
-        if (width == -1f) lw = WC;
-        else if (width == -2f) lw = MP;
+        if (width == Const.WRAP_CONTENT) lw = WC;
+        else if (width == Const.MATCH_PARENT) lw = MP;
         else lw = (int)Const.dp(width);
 
-        if (height == -1f) lh = WC;
-        else if (height == -2f) lh = MP;
+        if (height == Const.WRAP_CONTENT) lh = WC;
+        else if (height == Const.MATCH_PARENT) lh = MP;
         else lh = (int)Const.dp(height);
 
         // A new FrameLayout LayoutParams replaces any margins or gravity set earlier, so this view
@@ -191,7 +191,7 @@ public class FrameView extends FrameLayout {
 
     public void fadeIn(final int milisec) {
         handler.removeCallbacks(fadeOutEnd);
-        if (hidden) hidden = false;
+        hidden = false;
         setVisibility(VISIBLE);
         setAlpha(1f);
         AlphaAnimation anim = new AlphaAnimation(0f, 1f);

@@ -78,8 +78,7 @@ public class Label extends TextView {
     float getTextWidth(float textSize, String str) {
         Paint paint = new Paint();
         paint.setTextSize(Const.dp(textSize));
-        float width = paint.measureText(str);
-        return width;
+        return paint.measureText(str);
     }
 
     // dropshadow
@@ -168,34 +167,34 @@ public class Label extends TextView {
     }
 
     public void setWidthParent() {
-        width = -2f;
+        width = Const.MATCH_PARENT;
         setSize(width, height);
     }
 
     public void setHeightParent() {
-        height = -2f;
+        height = Const.MATCH_PARENT;
         setSize(width, height);
     }
 
     public void setSizeParent() {
-        width = -2f;
-        height= -2f;
+        width = Const.MATCH_PARENT;
+        height= Const.MATCH_PARENT;
         setSize(width, height);
     }
 
     public void setWidthContent() {
-        width = -1f;
+        width = Const.WRAP_CONTENT;
         setSize(width, height);
     }
 
     public void setHeightContent() {
-        height = -1f;
+        height = Const.WRAP_CONTENT;
         setSize(width, height);
     }
 
     public void setSizeContent() {
-        height= -1f;
-        width = -1f;
+        height= Const.WRAP_CONTENT;
+        width = Const.WRAP_CONTENT;
         setSize(width, height);
     }
 
@@ -205,12 +204,12 @@ public class Label extends TextView {
         this.height = height;
 
         int lw, lh;
-        if (width == -1f) lw = WC;
-        else if (width == -2f) lw = MP;
+        if (width == Const.WRAP_CONTENT) lw = WC;
+        else if (width == Const.MATCH_PARENT) lw = MP;
         else lw = (int)Const.dp(width);
 
-        if (height == -1f) lh = WC;
-        else if (height == -2f) lh = MP;
+        if (height == Const.WRAP_CONTENT) lh = WC;
+        else if (height == Const.MATCH_PARENT) lh = MP;
         else lh = (int)Const.dp(height);
 
         setLayoutParams(new FrameLayout.LayoutParams(lw, lh));

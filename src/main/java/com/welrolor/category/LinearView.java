@@ -52,7 +52,7 @@ public class LinearView extends LinearLayout {
         bgShape.setStroke((int)Const.dp(1.2f), Colors.White);
         bgShape.setCornerRadius(Const.dp(1.5f));
         bgShape.setCallback(null);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(bgShape);
         } else {
             setBackground(bgShape);
@@ -95,34 +95,34 @@ public class LinearView extends LinearLayout {
     }
 
     public void setWidthParent() {
-        width = -2f;
+        width = Const.MATCH_PARENT;
         setSize(width, height);
     }
 
     public void setHeightParent() {
-        height = -2f;
+        height = Const.MATCH_PARENT;
         setSize(width, height);
     }
 
     public void setSizeParent() {
-        width = -2f;
-        height= -2f;
+        width = Const.MATCH_PARENT;
+        height= Const.MATCH_PARENT;
         setSize(width, height);
     }
 
     public void setWidthContent() {
-        width = -1f;
+        width = Const.WRAP_CONTENT;
         setSize(width, height);
     }
 
     public void setHeightContent() {
-        height = -1f;
+        height = Const.WRAP_CONTENT;
         setSize(width, height);
     }
 
     public void setSizeContent() {
-        height= -1f;
-        width = -1f;
+        height= Const.WRAP_CONTENT;
+        width = Const.WRAP_CONTENT;
         setSize(width, height);
     }
 
@@ -140,11 +140,11 @@ public class LinearView extends LinearLayout {
 
     // -1: wrap content, -2: match parent, otherwise size in dp
     int getLayoutDp(float num) {
-        int dp;
-        if (num == -1f) dp = WC;
-        else if (num == -2f) dp = MP;
-        else dp= (int)Const.dp(num);
-        return dp;
+        int size;
+        if (num == Const.WRAP_CONTENT) size = WC;
+        else if (num == Const.MATCH_PARENT) size = MP;
+        else size= (int)Const.dp(num);
+        return size;
     }
 
     // set rectangle color only used for not label
@@ -179,7 +179,7 @@ public class LinearView extends LinearLayout {
 
     public void fadeIn(final int milisec) {
         handler.removeCallbacks(fadeOutEnd);
-        if (hidden)hidden = false;
+        hidden = false;
         setVisibility(VISIBLE);
         setAlpha(1f);
         AlphaAnimation anim = new AlphaAnimation(0f, 1f);

@@ -60,8 +60,7 @@ public class UIEditText extends EditText {
     float getTextWidth(float textSize, String str) {
         Paint paint = new Paint();
         paint.setTextSize(Const.dp(textSize));
-        float width = paint.measureText(str);
-        return width;
+        return paint.measureText(str);
     }
 
     // dropshadow
@@ -76,34 +75,34 @@ public class UIEditText extends EditText {
     }
 
     public void setWidthParent() {
-        width = -2f;
+        width = Const.MATCH_PARENT;
         setSize(width, height);
     }
 
     public void setHeightParent() {
-        height = -2f;
+        height = Const.MATCH_PARENT;
         setSize(width, height);
     }
 
     public void setSizeParent() {
-        width = -2f;
-        height= -2f;
+        width = Const.MATCH_PARENT;
+        height= Const.MATCH_PARENT;
         setSize(width, height);
     }
 
     public void setWidthContent() {
-        width = -1f;
+        width = Const.WRAP_CONTENT;
         setSize(width, height);
     }
 
     public void setHeightContent() {
-        height = -1f;
+        height = Const.WRAP_CONTENT;
         setSize(width, height);
     }
 
     public void setSizeContent() {
-        height= -1f;
-        width = -1f;
+        height= Const.WRAP_CONTENT;
+        width = Const.WRAP_CONTENT;
         setSize(width, height);
     }
 
@@ -113,12 +112,12 @@ public class UIEditText extends EditText {
         this.height = height;
 
         int lw, lh;
-        if (width == -1f) lw = WC;
-        else if (width == -2f) lw = MP;
+        if (width == Const.WRAP_CONTENT) lw = WC;
+        else if (width == Const.MATCH_PARENT) lw = MP;
         else lw = (int)Const.dp(width);
 
-        if (height == -1f) lh = WC;
-        else if (height == -2f) lh = MP;
+        if (height == Const.WRAP_CONTENT) lh = WC;
+        else if (height == Const.MATCH_PARENT) lh = MP;
         else lh = (int)Const.dp(height);
 
         // Assumes the parent is a FrameLayout, and replaces any layout params set before.

@@ -74,9 +74,9 @@ public class UIImageView extends RelativeLayout  {
         if (image.getParent() == null) addView(image);
 
     }
-    public void setImageSize(float x, float y){
-        imageWidth = x;
-        imageHeight = y;
+    public void setImageSize(float w, float h){
+        imageWidth = w;
+        imageHeight = h;
         setSize(imageWidth, imageHeight);
     }
     /**
@@ -85,11 +85,11 @@ public class UIImageView extends RelativeLayout  {
      */
     public void setImageSizeContent(){
         int[] ret = getImageResourceSize();
-        float x,y;
-        x = ret[0] * 0.25f;
-        y = ret[1] * 0.25f;
-        Log.v(TAG, "size :" + x + "," + y);
-        setImageSize(x, y);
+        float w,h;
+        w = ret[0] * 0.25f;
+        h = ret[1] * 0.25f;
+        Log.v(TAG, "size :" + w + "," + h);
+        setImageSize(w, h);
     }
     public void setSizeContent(){
         image.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -103,8 +103,7 @@ public class UIImageView extends RelativeLayout  {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Log.v(TAG, String.format("imageSize width:%d height:%d", width, height));
-        int[] ret = { width, height };
-        return ret;
+        return new int[]{ width, height };
     }
 
     public void setScaleType(ImageView.ScaleType type){
@@ -112,8 +111,8 @@ public class UIImageView extends RelativeLayout  {
     }
 
 
-    private int getResourceId(String filename, String tag){
-        return context.getResources().getIdentifier(filename, tag, context.getPackageName() );
+    private int getResourceId(String filename, String type){
+        return context.getResources().getIdentifier(filename, type, context.getPackageName() );
     }
     /**
      * setBackgroundDrawable is used below API 16 because setBackground only exists from 16 on.
@@ -123,7 +122,7 @@ public class UIImageView extends RelativeLayout  {
         bgShape.setStroke((int) Const.dp(1), Colors.Black);
         bgShape.setCornerRadius(Const.dp(1.5f));
         bgShape.setCallback(null);
-        if( Build.VERSION.SDK_INT < 16 ){
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ){
             setBackgroundDrawable(bgShape);
         }else{
             setBackground(bgShape);

@@ -116,14 +116,14 @@ public class UIScrollView extends ScrollView {
      * -1 and -2 must match Const.WRAP_CONTENT and Const.MATCH_PARENT; anything else is scaled,
      * e.g. 100 becomes 100 * DISPLAY_RATIO * dpiRate pixels.
      */
-    int getLayoutDp(float px){
+    int getLayoutDp(float size){
         int ret;
-        if(px==-1.0f){
+        if(size==Const.WRAP_CONTENT){
             ret = WC;
-        }else if(px==-2.0f){
+        }else if(size==Const.MATCH_PARENT){
             ret = MP;
         }else{
-            ret = (int) Const.dp( px);
+            ret = (int) Const.dp( size);
         }
         return ret;
     }
@@ -133,14 +133,12 @@ public class UIScrollView extends ScrollView {
     }
 
     public void setStroke(int width,int color){
-        int px = (int) Const.dp(width);
-        bgShape.setStroke(px, color);
+        bgShape.setStroke((int) Const.dp(width), color);
     }
 
 
     public void setRadius(float radius){
-        float px = Const.dp(radius);
-        bgShape.setCornerRadius(px);
+        bgShape.setCornerRadius(Const.dp(radius));
     }
 
     /**

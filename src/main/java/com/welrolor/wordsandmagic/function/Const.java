@@ -44,26 +44,26 @@ public class Const {
     /**
      * Inverse of dp; with DISPLAY_RATIO 1.5 and dpiRate 2, 300 pixels becomes 100 units.
      */
-    public static float px(float dp) {
-        return dp / DISPLAY_RATIO / dpiRate;
+    public static float px(float px) {
+        return px / DISPLAY_RATIO / dpiRate;
     }
 
     /**
      * Multiplies by both factors; with DISPLAY_RATIO 1.5 and dpiRate 2, 100 units becomes 300
      * pixels.
      */
-    public static float dp(float px) {
-        return px * DISPLAY_RATIO * Const.dpiRate;
+    public static float dp(float dp) {
+        return dp * DISPLAY_RATIO * Const.dpiRate;
     }
-    public static float convertPx(float dp){
-        return dp/dpiRate;
+    public static float convertPx(float px){
+        return px/dpiRate;
     }
 
     final String TAG = "Const";
 
-    public static int getResourceId(String filename, String tag) {
-        Log.v("Const","fileName : " + filename + ", type : " + tag + ", package : " + context.getPackageName() );
-        return context.getResources().getIdentifier(filename, tag, context.getPackageName());
+    public static int getResourceId(String filename, String type) {
+        Log.v("Const","fileName : " + filename + ", type : " + type + ", package : " + context.getPackageName() );
+        return context.getResources().getIdentifier(filename, type, context.getPackageName());
     }
 
 }
