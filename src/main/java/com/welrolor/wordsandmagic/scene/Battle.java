@@ -70,7 +70,6 @@ public class Battle {
      * instance is reused across fights.
      */
     void setup(QuestData data, Event event) {
-        questEvent = null;
         questEvent = event;
         sceneView.setVisibility(View.VISIBLE);
         isAuto = false;
@@ -193,7 +192,7 @@ public class Battle {
                 btPos.put(posNum, chara.id);
 
                 // Player slots 4 to 6 are the front row. Enemies use posNum > 9 instead.
-                chara.isFore = (posNum > 3) ? true : false;
+                chara.isFore = posNum > 3;
 
                 BarView hpBar = new BarView(posx - 20, posy + 1, 40, 4);
                 stageView.addView(hpBar);
@@ -267,7 +266,7 @@ public class Battle {
                 charaData.put(chara.id, chara);
                 enemies.add(chara.id);
                 btPos.put(posNum, chara.id);
-                chara.isFore = (posNum > 9) ? true : false;
+                chara.isFore = posNum > 9;
 
                 // create Image
                 float posx = posArray[posNum][0];
@@ -559,7 +558,7 @@ public class Battle {
     public boolean isStart, isPause, isWin;
     int  bossFlag;
     boolean boostSpeed, isEvent, isCombo, isSpeedup, isAuto;
-    int initiative, adsec;
+    int initiative, advantageSec;
     long startTime, nowTime;
     public boolean isTreasure;
 
@@ -608,13 +607,13 @@ public class Battle {
                 // This is the whole seconds remaining in the window. For example, 1200 ms elapsed
                 // gives 5 - 1 = 4, and the label is only rewritten when that number changes.
                 int sec = (int)(5 - time/1000);
-                if(adsec!=sec) {
+                if(advantageSec!=sec) {
                     if (initiative == 1) {
                         inputWindow.infoLabel.setText("advantage : player " + sec);
                     } else {
                         inputWindow.infoLabel.setText("advantage : enemy " + sec);
                     }
-                    adsec=sec;
+                    advantageSec=sec;
                 }
             }
         }
@@ -802,7 +801,7 @@ public class Battle {
         Log.v(TAG, "endLoop called");
         isStart=false;
 
-        if(!isAuto && gameData.isEnglish | gameData.isWordEnglish)inputWindow.showKeyboard(false);
+        if(!isAuto && (gameData.isEnglish || gameData.isWordEnglish))inputWindow.showKeyboard(false);
 
         if(isWin) {
             screenLabel.setText("Battle Win!");
@@ -1474,7 +1473,6 @@ public class Battle {
         }
 
         int baseAtk = weapon.get("atk");
-        int atk=baseAtk;
 
         String[] keys = {"fire", "ice", "thunder", "poison", "para", "stone", "stun"};
         HashMap<String, Integer> adj = new HashMap<String, Integer>();
@@ -1501,7 +1499,7 @@ public class Battle {
             }
         }
 
-        int damage=atk;
+        int damage=baseAtk;
         // An atkBonus of 0 makes a pure-effect skill: weapon damage is dropped and only the
         // elemental damage remains.
         if(skill!=null && skill.atkBonus==0)damage=0;
@@ -1838,8 +1836,8 @@ public class Battle {
         String targetId = (String) action.get("target");
         Chara target = charaData.get(targetId);
         CustomImage charaImage = charaImages.get(target.id);
-        int posx1 = (int)posArray[target.posNum][0];
-        int posy1 = (int)posArray[target.posNum][1];
+        int posx1 = posArray[target.posNum][0];
+        int posy1 = posArray[target.posNum][1];
         int ix    = (int)target.posx;
         int iy    = (int)target.posy;
         // Effects are placed at the sprite's current bottom centre, which may be a stepped-forward
@@ -2115,7 +2113,7 @@ public class Battle {
             int rand = Basic.getRandom(0, max);
             // Bosses always drop. A stage boss gets one more roll of 0 to 5 for a rare drop.
             if(rand<5 || chara.isBoss){
-                boolean isRare = (rand<1) ? true : false;
+                boolean isRare = rand<1;
                 if(!isRare && chara.isStageBoss){
                     rand = Basic.getRandom(0, 5);
                     if(rand<1)isRare = true;
@@ -2141,8 +2139,8 @@ public class Battle {
                     }, 1500);
                 }
 
-                int posx = (int)posArray[chara.posNum][0];
-                int posy = (int)posArray[chara.posNum][1];
+                int posx = posArray[chara.posNum][0];
+                int posy = posArray[chara.posNum][1];
 
                 CustomImage treasureImage = new CustomImage(posx-10, posy-20, 20, 20);
                 treasureImage.setImage(treasureStr);
@@ -2262,7 +2260,7 @@ public class Battle {
                     // Only characters other than the acting one step forward separately; the
                     // acting character already stepped forward at the start.
                     if (!charaId.equals(activeChara.id)) {
-                        actChara = charaData.get((String) action.get("chara"));
+                        actChara = charaData.get(charaId);
                     }
                 }
 
@@ -2525,7 +2523,7 @@ public class Battle {
         recoverButton.setText("tap here!!");
         recoverButton.setVisibility(View.GONE);
         recoverButton.target = "recover";
-        recoverButton.setOnClickListener(clicked2);
+        recoverButton.setOnClickListener(recoverClicked);
         sceneView.addView(recoverButton);
 
         recoverBar = new BarView(20, 36, 180, 5);
@@ -2761,7 +2759,7 @@ public class Battle {
      * The recover button uses its own listener without the tap lockout, so rapid taps all count
      * toward the 12 needed.
      */
-    private View.OnClickListener clicked2 = new View.OnClickListener() {
+    private View.OnClickListener recoverClicked = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Button button = (Button)v;
