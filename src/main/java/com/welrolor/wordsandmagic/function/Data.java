@@ -145,8 +145,7 @@ public class Data {
     public static Skill loadSkillData(String skillId) {
         // The whole skill table is parsed again on every lookup. Returns null for an unknown id.
         final HashMap<String, Skill> skillData = getSkillList();
-        Skill skill = skillData.get(skillId);
-        return skill;
+        return skillData.get(skillId);
     }
 
     /**
@@ -318,8 +317,7 @@ public class Data {
                 "1001<>異世界の魔術師<>Mage of Another World<>mage<>attackm<><>6,6,3,4,3<>poison:30,stone:20<><><><>",
                 "1002<>異世界の射手<>Scout of Another World<>scout<>attacks<><>7,4,4,6,5<>para:30<><><><>",
         };
-        ArrayList<String> list = new ArrayList<>(Arrays.asList(enemyArray));
-        return list;
+        return new ArrayList<>(Arrays.asList(enemyArray));
     }
 
     /**
@@ -385,7 +383,6 @@ public class Data {
                     while (skillIterator.hasNext()) {
                         Map.Entry<String, Skill> e = skillIterator.next();
                         String key = e.getKey();
-                        Skill value = e.getValue();
                         boolean flag = false;
                         // Skill ids starting with 1, 2 or 3 belong to the fighter, mage and scout
                         // series in that order.
@@ -615,9 +612,8 @@ public class Data {
                 "325<>忍耐の<>5<>sd<>resist:40<>2<>Constitution<>",
                 "326<>無敵の<>7<>sd<>resist:70<>2<>Invincibility<>",
         };
-        ArrayList<String> lines = new ArrayList<>(Arrays.asList(list));
         final HashMap<String, Affix> affixList = new HashMap<>();
-        for (String s : lines) {
+        for (String s : list) {
             // Affix layout: id, Japanese name, rank, type group, effects, position (1 = English
             // prefix, otherwise suffix), English name. A few rows lack the trailing "<>", which
             // still gives 7 fields.
@@ -847,7 +843,6 @@ public class Data {
                 Iterator<Map.Entry<String, Affix>> afixIterator = affixData.entrySet().iterator();
                 while (afixIterator.hasNext()) {
                     Map.Entry<String, Affix> e = afixIterator.next();
-                    String key = e.getKey();
                     Affix affix = e.getValue();
                     boolean isNext = false;
                     // An affix must fit both the remaining budget and half the base rank. Repeats
@@ -905,7 +900,7 @@ public class Data {
             for (String affixId : itemAffix) {
                 Affix affix = affixData.get(affixId);
                 affixName += affix.name;
-                if (affix.pos == 1) {
+                if (affix.pos == Affix.POS_PREFFIX) {
                     prefixName += affix.en_name + " ";
                 } else {
                     // 後ろ
@@ -917,9 +912,9 @@ public class Data {
                         suffixName = " of " + affix.en_name;
                     }
                 }
-                Iterator<Map.Entry<String, Integer>> afixEffectIterator = affix.effect.entrySet().iterator();
-                while (afixEffectIterator.hasNext()) {
-                    Map.Entry<String, Integer> e = afixEffectIterator.next();
+                Iterator<Map.Entry<String, Integer>> effectIterator = affix.effect.entrySet().iterator();
+                while (effectIterator.hasNext()) {
+                    Map.Entry<String, Integer> e = effectIterator.next();
                     String key = e.getKey();
                     // Each affix value is rolled at 85-115% and truncated. Values for the same key
                     // from several affixes are added up.

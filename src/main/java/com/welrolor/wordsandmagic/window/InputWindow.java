@@ -252,7 +252,7 @@ public class InputWindow extends UIView {
 		String preStr2 = "はひふへほつ";
 
 		String inputStr = _inputStr;
-		boolean isCollect = false; // 文字を打てたかどうか
+		boolean isCorrect = false; // 文字を打てたかどうか
 		boolean isMiss = false; // 打ち間違いかどうか
 		int bufferMax = 0; // バッファの最大長さ
 		bufferStr += inputStr;
@@ -318,7 +318,7 @@ public class InputWindow extends UIView {
 		// character skip the mark sequence.
 		if(bufferStr.equals(compareStr) || _inputStr.equals(nowChar) || inputStr.equals(nowChar)) {
 			// バッファが最大値まで入力されるか、直接その文字を入力した場合
-			isCollect = true;
+			isCorrect = true;
 		}
 		else if(bufferCount < bufferMax && compareStr.startsWith(bufferStr)) {
 			bufferCount++;
@@ -328,10 +328,10 @@ public class InputWindow extends UIView {
 		}
 		
 		// 文字を表示
-		if(isCollect == false || inputPos < (subText.length())) {
+		if(isCorrect == false || inputPos < (subText.length())) {
 			String posChara = inputStr;
 			String posColor;
-			if(isCollect) {
+			if(isCorrect) {
 				// キーを入力させた場合
 				posColor = "#ffffff";
 				posChara = nowChar;
@@ -349,8 +349,6 @@ public class InputWindow extends UIView {
 				// 仮入力の状態
 				posColor = "#ffff00";
 			}
-			if(inputStr.equals("゛")) {
-			}
 			
 			String labelTextPre = subText.substring(0, inputPos);
 			labelTextPre = "<font color=\"#808080\">" + labelTextPre + "</font>";
@@ -361,11 +359,11 @@ public class InputWindow extends UIView {
 		// The buffer is cleared after a hit or a miss but kept while a mark sequence is still
 		// pending. Only a hit advances inputPos; reaching the end sets isFinish and scores the
 		// word once.
-		if(isCollect || isMiss) {
+		if(isCorrect || isMiss) {
 			// 打たせた場合・・・バッファをクリアして、一つ進める
 			bufferStr = "";
 			bufferCount = 0;
-			if(isCollect) {
+			if(isCorrect) {
 				inputPos++;
 				if(inputPos >= subText.length()) {
 					isFinish = true;
@@ -626,7 +624,7 @@ public class InputWindow extends UIView {
 	/**
 	 * 答えとしてクリックした場合・・・正解時
 	 */
-	void questionCollect() {
+	void questionCorrect() {
 		
 		calcSpeedQuestion();
 		isFinish = true;
@@ -668,7 +666,7 @@ public class InputWindow extends UIView {
 	void updateQuestion() {
 		keyTime = 0;
 		
-		String operand;
+		String operator;
 		int num1, num2;
 		int answerTmp;
 		
@@ -680,16 +678,14 @@ public class InputWindow extends UIView {
 			num2 = Basic.getRandom(2, 9);
 			if(Basic.getRandom(0, 5) <= 3) {
 				answerTmp = num1 * num2;
-				operand = (GameData.getInstance().isEnglish) ? "*" : "x"; 
+				operator = (GameData.getInstance().isEnglish) ? "*" : "x"; 
 			}
 			else {
 				// Division is built backwards from a product, so the quotient is always a whole
 				// number. Example: 7 and 4 give "28 ÷ 4 = 7".
-				answerTmp = num1 * num2;
-				int tmp = answerTmp;
 				answerTmp = num1;
-				num1 = tmp;
-				operand = (GameData.getInstance().isEnglish) ? "/" : "÷";
+				num1 = num1 * num2;
+				operator = (GameData.getInstance().isEnglish) ? "/" : "÷";
 			}
 		}
 		else {
@@ -698,7 +694,7 @@ public class InputWindow extends UIView {
 			num2 = Basic.getRandom(1, 99);
 			if(Basic.getRandom(0, 5) <= 3) {
 				answerTmp = num1 + num2;
-				operand = "+"; 
+				operator = "+"; 
 			}
 			else {
 				// The operands are swapped so that a subtraction answer is never negative.
@@ -708,7 +704,7 @@ public class InputWindow extends UIView {
 					num2 = tmp;
 				}
 				answerTmp = num1 - num2;
-				operand = "-";
+				operator = "-";
 			}
 		}
 		
@@ -717,12 +713,12 @@ public class InputWindow extends UIView {
 		if(Basic.getRandom(1, 3) == 2) {
 			// 前の空欄にする（Filling the blank in the front part of the question）
 			answer = num2;
-			questionStr = num1 + " " + operand + " ? = " + answerTmp;
+			questionStr = num1 + " " + operator + " ? = " + answerTmp;
 		}
 		else {
 			// 後ろの空欄にする（Filling the blank in the last part of the question）
 			answer = answerTmp;
-			questionStr = num1 + " " + operand + " " + num2 + " = ?";
+			questionStr = num1 + " " + operator + " " + num2 + " = ?";
 		}
 		
 		// ダミーの答えを作る
@@ -751,8 +747,8 @@ public class InputWindow extends UIView {
 		isQuestion = true;
 		for(int i=0;i<4;i++) {
 			Button button = answerButtons.get(i);
-			button.setText("" + String.valueOf(dummy.get(i)));
-			button.message = "" + String.valueOf(dummy.get(i));
+			button.setText(String.valueOf(dummy.get(i)));
+			button.message = String.valueOf(dummy.get(i));
 		}
 		
 		if(!GameData.getInstance().isMathDisable) {
@@ -895,7 +891,7 @@ public class InputWindow extends UIView {
 			if(button.target.equals("answer") && isQuestion) {
 				int tmpAnswer = Integer.parseInt(button.message);
 				if(tmpAnswer == answer) {
-					questionCollect();
+					questionCorrect();
 				} else {
 					questionFailed();
 				}
@@ -962,7 +958,6 @@ public class InputWindow extends UIView {
 			// Each change is checked as a single key, then the field is emptied so the next change
 			// again carries only the new key. The early return on an empty field skips the change
 			// caused by that clearing.
-			String tmp = s.toString();
 			if(s.length() <= 0) return;
 			checkInput(s.toString());
 			editText.setText("");
