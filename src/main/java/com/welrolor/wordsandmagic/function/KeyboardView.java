@@ -36,7 +36,7 @@ public class KeyboardView extends UIView {
     ArrayList<KeyView> keys;    // キーボードのview
     ArrayList<ArrayList<String>> keyColors; // カラー用の配列
     BaseScene scene;
-    String bufferStr = "", keyStr = "";
+    String keyStr = "";
     int touchTime = 0;
     boolean isCanceled = false;
 
@@ -87,9 +87,7 @@ public class KeyboardView extends UIView {
         int ptr = 0; // keystrsへアクセスするときのポインター
         // IDs run from 1 to 20, one for each of the 5 × 4 grid cells, including blank cells.
         int keyId = 1; // viewにつけるID
-        int colorNum = 0;
-        if (GameData.getInstance().keyColor != 0)
-            colorNum = GameData.getInstance().keyColor;
+        int colorNum = GameData.getInstance().keyColor;
         // カラーの設定
         ArrayList<String> keyColor = keyColors.get(colorNum);
 
@@ -276,8 +274,7 @@ public class KeyboardView extends UIView {
 
                         // On release the character last selected by position is sent, so a drag
                         // back to the centre sends the tap character.
-                        bufferStr = keyStr;
-                        inputWindow.keyInput(bufferStr);
+                        inputWindow.keyInput(keyStr);
                         keyStr = "";
                         scene.playSound("keytap");
                     }
@@ -304,9 +301,7 @@ public class KeyboardView extends UIView {
             if (key.type.equals("change")) {
                 Log.v(TAG, "change color called");
 
-                int colorNum = 0;
-                if (GameData.getInstance().keyColor != 0)
-                    colorNum = GameData.getInstance().keyColor;
+                int colorNum = GameData.getInstance().keyColor;
                 // The style cycles 0 → 1 → 2 → 0 and the choice is saved in GameData.
                 colorNum++;
                 if (colorNum > keyColors.size() - 1) {
@@ -320,7 +315,6 @@ public class KeyboardView extends UIView {
 
                 // The popup key is rebuilt with the new palette colours rather than repainted.
                 removeView(subKey);
-                subKey = null;
                 subKey = new KeyView(0, 0, keyWidth, keyHeight);
                 subKey.setColor(Colors.strRgb(keyColor.get(1)));
                 subKey.setTextColor(Colors.strRgb(keyColor.get(7)));
@@ -368,9 +362,7 @@ public class KeyboardView extends UIView {
         // The popup appears on the fourth call. That is about 150 ms after touch-down, given the
         // 50 ms reposting.
         if (touchTime > 3) {
-            int colorNum = 0;
-            if (GameData.getInstance().keyColor != 0)
-                colorNum = GameData.getInstance().keyColor;
+            int colorNum = GameData.getInstance().keyColor;
             // The popup is placed over the held key's column, in the empty space above the key
             // rows.
             subKey.moveTo(target.posx, keyHeight - 20);

@@ -16,11 +16,11 @@ public class Message {
     /**
      * Language is chosen on every call. A key absent from the selected map gives null.
      */
-    public static String msg(String message) {
+    public static String msg(String key) {
         if (GameData.getInstance().isEnglish)
-            return messageDataEng.get(message);
+            return messageDataEng.get(key);
         else
-            return messageData.get(message);
+            return messageData.get(key);
     }
 
     public static String msg(int number) {
@@ -30,8 +30,8 @@ public class Message {
     /**
      * The message text must hold a single %s-style placeholder, which is filled with add.
      */
-    public static String format(String message, String add) {
-        String msg = msg(message);
+    public static String format(String key, String add) {
+        String msg = msg(key);
         msg = String.format(msg, add);
         return msg;
     }

@@ -211,10 +211,10 @@ public class BaseScene extends Activity {
 	}
 
 	void setupFont() {
-		Const.molot = Typeface.createFromAsset((AssetManager) getAssets(), "Molot.otf");
+		Const.molot = Typeface.createFromAsset(getAssets(), "Molot.otf");
 		if (GameData.getInstance().isEnglish) {
 			Log.v(TAG, "setupFont : English");
-			Const.marugo = Typeface.createFromAsset((AssetManager) getAssets(), "DroidSans.ttf");
+			Const.marugo = Typeface.createFromAsset(getAssets(), "DroidSans.ttf");
 		} else {
 			Const.marugo = Typeface.DEFAULT;
 		}
@@ -268,7 +268,7 @@ public class BaseScene extends Activity {
         view.setSizeContent();
         view.addView(label);
 
-        showDialogView((View)view, ok, cancel, obj);
+        showDialogView(view, ok, cancel, obj);
 	}
 
 	Runnable okRunnable, cancelRunnable;
@@ -752,10 +752,9 @@ public class BaseScene extends Activity {
 		try {
 			InputStream in = getResources().getAssets().open("messages.txt");
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
-			StringBuilder builder = new StringBuilder();
 			while ((str = br.readLine()) != null) {
 				// "#n" in the text file marks a line break inside a message.
-				lines.add(str.toString().replace("#n", "\n"));
+				lines.add(str.replace("#n", "\n"));
 			}
 		  	br.close();
 		} catch (Exception e) {

@@ -217,13 +217,13 @@ public class TitleScene extends BaseScene {
 		
 		LinearView window = new LinearView();
 		window.setBorder();
-		window.setSize(300, -1);
+		window.setSize(300, Const.WRAP_CONTENT);
 		window.setColor(Colors.WindowBlue);
 		configWindow.addView(window);
 		
 		langLabel = new Label();
 		langLabel.setText(Message.msg("10091"));
-		langLabel.setSize(280,-1);
+		langLabel.setSize(280,Const.WRAP_CONTENT);
 		window.addView(langLabel);
 		
 		langButton = new Button();
@@ -242,7 +242,7 @@ public class TitleScene extends BaseScene {
 
 		resetLabel = new Label();
 		resetLabel.setText(Message.msg("10028"));
-		window.addVerticalContent(resetLabel, 280, -1, 0, 0);
+		window.addVerticalContent(resetLabel, 280, Const.WRAP_CONTENT, 0, 0);
 		
 		resetButton = new Button();
 		resetButton.setText("Data reset");
@@ -251,15 +251,15 @@ public class TitleScene extends BaseScene {
 		window.addVerticalContent(resetButton, 140, 42, 6, 12);
 		
 		final LinearView buttonView = new LinearView();
-		buttonView.setSize(300,-1);
+		buttonView.setSize(300,Const.WRAP_CONTENT);
 		buttonView.setGravity(Gravity.RIGHT);
-		configWindow.addVerticalContent(buttonView,300,-1,12,0);
+		configWindow.addVerticalContent(buttonView,300,Const.WRAP_CONTENT,12,0);
 		
 		closeButton = new Button();
 		closeButton.setIcon("fa-times-circle");
 		closeButton.setSize(72,28);
 		closeButton.setText(" close");
-		closeButton.setButtonSize(2);
+		closeButton.setButtonSize(Button.SIZE_SMALL);
 		closeButton.setOnClickListener(clicked);
 		buttonView.addView(closeButton);
 	}
