@@ -104,8 +104,7 @@ public class Chara implements Cloneable {
     /* パーセントによるHP残量 */
     public float getHpRate() {
         // Gives 0 to 100 for normal HP; maxHp of 0 yields NaN or infinity, not an exception.
-        float rate = (float)hp / (float)maxHp * 100;
-        return rate;
+        return (float)hp / (float)maxHp * 100;
     }
 
 
@@ -317,15 +316,13 @@ public class Chara implements Cloneable {
     public int getMaxHp() {
         // Computes from base hp plus item bonus without touching the maxHp field.
         HashMap<String, Integer> effect = Data.getItemBonus(this);
-        int maxHp = this.hp + effect.get("hp");
-        return maxHp;
+        return this.hp + effect.get("hp");
     }
 
     @Override
     public Chara clone() throws CloneNotSupportedException {
         // Shallow copy: every map and list is shared with the original.
-        Chara cloned = (Chara)super.clone();
-        return cloned;
+        return (Chara)super.clone();
     }
 
     /**
@@ -376,7 +373,6 @@ public class Chara implements Cloneable {
      * @return 発動するかどうか
      */
     public boolean checkSkillRate(String skillType, int ratebonus) {
-        boolean result = false;
         if (hasSkill(skillType)) {
             for (String skillId : this.skill) {
                 Skill tmpSkill = this.skillData.get(skillId);
@@ -384,7 +380,7 @@ public class Chara implements Cloneable {
                     // A zero-rate skill ends the check as false even if a later matching skill
                     // could fire.
                     if (tmpSkill.rate == 0) return false;
-                    int rate = (int)(tmpSkill.rate + ratebonus);
+                    int rate = tmpSkill.rate + ratebonus;
                     // Level adds 10% per level, e.g. rate 20 at level 5 gives 30; each matching
                     // skill gets its own roll.
                     rate += (int)(rate * tmpSkill.level * 0.1);
@@ -395,7 +391,7 @@ public class Chara implements Cloneable {
                 }
             }
         }
-        return result;
+        return false;
     }
 
     /** 指定行動の有無 */

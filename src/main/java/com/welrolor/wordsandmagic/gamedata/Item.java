@@ -49,7 +49,6 @@ public class Item implements Cloneable {
 	 * it on the other.
 	 */
 	public Item clone() throws CloneNotSupportedException {
-	  Item ct = (Item) super.clone();
-	  return ct;
+	  return (Item) super.clone();
 	}
 }

@@ -83,7 +83,7 @@ public class PartyView extends UIView {
             Button pb = new Button();
             pb.setSize(40, 34);
             pb.setRadius(0);
-            pb.setColor(0);
+            pb.setColor(Colors.Clear);
             pb.setAlpha(0);
             pb.moveTo(posArray[i][0] + 6, posArray[i][1] + 2);
             pb.setOnClickListener(clicked);
@@ -110,17 +110,16 @@ public class PartyView extends UIView {
 
             Button pb = (Button) v;
             HashMap<Integer, String> party = GameData.getInstance().party;
-            HashMap<String, Chara> charaData = GameData.getInstance().charaData;
 
             int selected = Integer.parseInt(pb.name);
-            String cn = party.get(selected);
+            String charaId = party.get(selected);
 
             // Tapping the selected slot again cancels the selection without changing the party.
             if (selectedPos > 0 && selected == selectedPos) {
                 clearSelect();
             } else {
                 boolean isChanged = false;
-                if (cn != null) {
+                if (charaId != null) {
 
                     // A second tap on an occupied slot swaps the two characters between the slots.
                     if (selectedPos > 0) {
@@ -129,11 +128,11 @@ public class PartyView extends UIView {
                         // selected and selectedPos differ here, so both puts are needed and
                         // neither overwrites the other.
                         party.put(selected, selectedChara);
-                        party.put(selectedPos, cn);
+                        party.put(selectedPos, charaId);
 
                     } else {
                         selectedPos = selected;
-                        selectedChara = cn;
+                        selectedChara = charaId;
 
                         setSelect();
                     }
@@ -178,14 +177,14 @@ public class PartyView extends UIView {
         Log.v(TAG, "setSelect called");
         for (Map.Entry<Integer, Button> entry : partyButton.entrySet()) {
             int i = entry.getKey();
-            Button partyButton = entry.getValue();
+            Button button = entry.getValue();
 
             if (i == selectedPos) {
-                partyButton.setStroke(3, Colors.Lime);
+                button.setStroke(3, Colors.Lime);
             } else {
-                partyButton.setStroke(1, Colors.Snow);
+                button.setStroke(1, Colors.Snow);
             }
-            partyButton.setAlpha(1);
+            button.setAlpha(1);
         }
     }
 
@@ -200,17 +199,16 @@ public class PartyView extends UIView {
         partyHpBar.clear();
         partyExpBar.clear();
 
-        HashMap<Integer, String> partyArray = GameData.getInstance().party;
+        HashMap<Integer, String> party = GameData.getInstance().party;
         HashMap<String, Chara> charaData = GameData.getInstance().charaData;
 
         for (int i = 1; i <= 6; i++) {
-            String charaName = partyArray.get(i);
-            Button npb = new Button();
+            String charaId = party.get(i);
 
-            if (charaName == null) {
+            if (charaId == null) {
                 continue;
             }
-            Chara cc = charaData.get(charaName);
+            Chara cc = charaData.get(charaId);
             // Item bonuses are applied before reading cc.getMaxHp() for the HP bar.
             Data.getItemBonus(cc);
 
@@ -251,8 +249,6 @@ public class PartyView extends UIView {
             Label levelLabel = new Label(4, 20, 36, 14);
             levelLabel.setFont("molot");
             levelLabel.setText("Lv " + cc.level);
-            if (cc.level >= 1000) {
-            }
             levelLabel.setTextSize(10);
             statusView.addView(levelLabel);
 
@@ -288,16 +284,15 @@ public class PartyView extends UIView {
         Log.v(TAG, "updateCharaHp called");
 
         for (Map.Entry<Integer, String> entry : party.entrySet()) {
-            int pos = entry.getKey();
             String charaId = entry.getValue();
             Integer hp = questData.partyHp.get(charaId);
 
             if (hp != null) {
-                BarView partyHpBar = this.partyHpBar.get(charaId);
+                BarView hpBar = partyHpBar.get(charaId);
                 if (setNow) {
-                    partyHpBar.setNowVal(hp);
+                    hpBar.setNowVal(hp);
                 }
-                partyHpBar.setVal(hp);
+                hpBar.setVal(hp);
             }
         }
     }

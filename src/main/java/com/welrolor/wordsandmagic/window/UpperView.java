@@ -96,7 +96,7 @@ public class UpperView extends UIView {
 
         // 妖精アイコン
         iconView = new CustomImage();
-        iconView.setImage("icon_" + "fairy");
+        iconView.setImage("icon_fairy");
         iconView.setSize(20, 20);
         iconView.setBorder();
         iconView.moveTo(20, 20);
