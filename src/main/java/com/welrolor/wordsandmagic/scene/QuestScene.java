@@ -102,11 +102,8 @@ public class QuestScene extends TownScene {
 		if(!isAuto){
 			adView.setVisibility(View.GONE);
 		}
-		// The battle is built 500 ms later, after the blackout starts. The old Battle reference is
-		// dropped first.
+		// The battle is built 500 ms later, after the blackout starts.
 		handler.postDelayed(new Runnable(){public void run(){
-			if(battle != null)
-				battle = null;
 			battle = new Battle(QuestScene.this);
 			battle.setup(questData, event);
 		}},500);
@@ -250,7 +247,7 @@ public class QuestScene extends TownScene {
 		treasureGet = false;
 		int rand = Basic.getRandom(1, 4);
 		boolean isBattle = false;
-		if(event != null) event = null;
+		event = null;
 		// A turn with no event sets forceEvent, so the next turn always produces an event. Two
 		// empty turns never happen in a row.
 		if(rand == 1 || forceEvent ){ //event
@@ -582,7 +579,7 @@ public class QuestScene extends TownScene {
 		nextButton.target = "charaLevelUp";
 		nextButton.setOnClickListener(clicked);
 		nextButton.label.setFont("molot");
-		contentView.addVerticalContent(nextButton,300,64,0,6);
+		contentView.addVerticalContent(nextButton,CW,64,0,6);
 		if(isAllAuto){
 			handler.postDelayed(new Runnable(){public void run(){
 				charaLevelUp();
@@ -614,7 +611,7 @@ public class QuestScene extends TownScene {
 		}
 		twitterButton.args.put("tweet", tweet);
 		twitterButton.label.setFont("molot");
-		contentView.addVerticalContent(twitterButton,300,64,0,24);
+		contentView.addVerticalContent(twitterButton,CW,64,0,24);
 		Label tweetLabel = new Label(6,24,288,36);
 		tweetLabel.setDropShadow();
 		tweetLabel.setText(Message.msg(10087));
@@ -675,10 +672,9 @@ public class QuestScene extends TownScene {
 			// Only the first queued character is handled per call. That character stays queued
 			// until its exp falls below the new requirement, so one character can level several
 			// times before the next one is reached.
-			String charaId = (String) levelUpArray.get(0);
+			String charaId = levelUpArray.get(0);
 			Chara chara = gameData.charaData.get(charaId);
 			changeSerif(Message.format("10039", chara.name));
-			int level = chara.level;
 			int preHp = chara.hp;
 			int preAtk = chara.atk;
 			int preDef = chara.def;
@@ -710,8 +706,8 @@ public class QuestScene extends TownScene {
 				// example, classVal 6 at val 60 stays 6 (6/50 is 0).
 				if(!key.equals("hp") && val >=300) continue;
 				if(!key.equals("hp")){
-					if(val >= 255) classVal = (int)(classVal/3); //強さ限界
-					if(val > 50 )  classVal-= (int)(classVal/50); //能力値が高いほど上昇が下がる
+					if(val >= 255) classVal = classVal/3; //強さ限界
+					if(val > 50 )  classVal-= classVal/50; //能力値が高いほど上昇が下がる
 					if(classVal <=0)  classVal = 1;
 				}
 				// The first step always adds 1, or 2 to 4 for hp. Each remaining step adds 0 or 1,
@@ -781,7 +777,7 @@ public class QuestScene extends TownScene {
 			Chara chara = gameData.charaData.get(charaId);
 			// The skill screen is skipped entirely when nobody in the party has a skill.
 			if(chara.skill.size()>0){
-				isSkill=true;;
+				isSkill=true;
 				break;
 			}
 		}
@@ -811,7 +807,7 @@ public class QuestScene extends TownScene {
 				charaIcon.setBorder();
 				charaIcon.moveTo(4, 4);
 				charaWindow.addView(charaIcon);
-				int iconW = 112;
+				int skillW = 112;
 
 				int[][] posArray = {{32,0},{160,0},{32,22},{160,22},{32,44},{160,44}};
 				for(int i=0;i<maxSkill;i++){
@@ -819,11 +815,10 @@ public class QuestScene extends TownScene {
 					String skillId = chara.skill.get(i);
 					Skill skill = chara.skillData.get(skillId);
 
-					int questSkillExp = 0;
 					// Skill exp scales with quest progress: roll 50..100 times rate/100, then
 					// times 1.5. A roll of 80 at rate 60 gives 48, then 72, then 90 on clear. A
 					// defeated member gets a fifth of that instead of the clear bonus.
-					questSkillExp = (Basic.getRandom(50, 100) * questData.rate/100);
+					int questSkillExp = (Basic.getRandom(50, 100) * questData.rate/100);
 					questSkillExp *= 1.5; //ボーナス補正
 					if(questData.partyHp.get(chara.id)<=0){
 						questSkillExp *= 0.2;
@@ -833,9 +828,9 @@ public class QuestScene extends TownScene {
 
 					int posx = posArray[i][0];
 					int posy = posArray[i][1];
-					UIView skillView = new UIView(posx,posy,iconW+8,24);
+					UIView skillView = new UIView(posx,posy,skillW+8,24);
 					charaWindow.addView(skillView);
-					Label nameLabel = new Label(0,0,iconW,12);
+					Label nameLabel = new Label(0,0,skillW,12);
 					nameLabel.setText(skill.getName());
 					nameLabel.setDropShadow();
 					nameLabel.setFont("bold");
@@ -869,7 +864,7 @@ public class QuestScene extends TownScene {
 						if(skillExp >= nextExp ){ //levelup
 							skill.level++;
 							skill.exp=0;
-							Label label = new Label(0,0,iconW+8,12);
+							Label label = new Label(0,0,skillW+8,12);
 							label.setText("level up");
 							label.setGravity(Gravity.RIGHT);
 							label.setFont("molot");
@@ -1017,7 +1012,7 @@ public class QuestScene extends TownScene {
 		ArrayList<String> result = new ArrayList<String>();
 		HashMap<String,Skill> skillData = Data.getSkillList();
 		for(Map.Entry<String,Skill> entry : skillData.entrySet()){
-			Skill skill = (Skill) entry.getValue();
+			Skill skill = entry.getValue();
 			// Only skills whose id starts with the class prefix and that the character does not
 			// already have are candidates. The prefix is "2" for mage, "3" for scout and "1"
 			// otherwise.
@@ -1094,7 +1089,6 @@ public class QuestScene extends TownScene {
 		stage = gameData.questStage;
 		getResources();
 		R.raw.class.getFields();
-		soundFiles = new ArrayList<String>();
 		String[] files = {"se_tap","se_encount","se_treasure","se_treasure2","se_coin","se_wonder","se_slash","se_magic","se_arrow","se_defeat"};
 		soundFiles = Arrays.asList(files);
 		loadSoundData(soundFiles);//sound
@@ -1107,8 +1101,7 @@ public class QuestScene extends TownScene {
 		playMusic(stage.bgm);
 		updateGold();
 		updateExp();
-		int seriNum = 1114;
-		changeSerif(seriNum);
+		changeSerif(1114);
 		// The first turn starts after 1000 ms, once the scene and music are in place.
 		handler.postDelayed(new Runnable(){public void run(){
 			questManage();
@@ -1225,7 +1218,7 @@ public class QuestScene extends TownScene {
 			if(tapDisabled) return ;
 			tapCancel();
 			playSound(button.soundName);
-			if((String)button.args.get("buttonType") != null && ((String)button.args.get("buttonType")).equals("screen")){
+			if(button.args.get("buttonType") != null && button.args.get("buttonType").equals("screen")){
 				rootView.removeView(button);
 			}
 			if(button.target.equals("battle")){
@@ -1304,7 +1297,7 @@ public class QuestScene extends TownScene {
 			if(button.target.equals("postTwitter")){
 				final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 				intent.setType("text/plain");
-				intent.putExtra(Intent.EXTRA_TEXT,(String)button.args.get("tweet"));
+				intent.putExtra(Intent.EXTRA_TEXT,button.args.get("tweet"));
 				String targetApp = "twitter"; // twitterアプリ指定
 				final PackageManager pm = getPackageManager();
 				final List<ResolveInfo> activityList = pm.queryIntentActivities(intent, 0);
