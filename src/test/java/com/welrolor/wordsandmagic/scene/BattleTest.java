@@ -375,7 +375,7 @@ public class BattleTest {
 		until(() -> b.inputWindow.subText.length() > 0, 500);
 	}
 
-	/** Issue 6: stone skips exactly three turns, paralysis skips three turns in all; then the member acts. */
+	/** Stone skips exactly three turns, paralysis skips three turns in all; then the member acts. */
 	@Test
 	public void stoneAndParalysisWearOff() throws Exception {
 		QuestScene quest = toBattle(false, false);

@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
 
-/** Issue 5: the word database, its install from assets and its length rule. */
+/** The word database, its install from assets and its length rule. */
 @RunWith(RobolectricTestRunner.class)
 public class DBAdapterTest {
 
